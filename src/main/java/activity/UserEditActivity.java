@@ -1,0 +1,250 @@
+package activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import bean.UserProfile;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.touchyo.R;
+import com.touchyo.SwipeBackActivity;
+
+import dialog.CreateLoadingDialog;
+
+import http.NetworkDataHeleper;
+import http.ObtainRequester;
+
+import interfaceaddress.InterfaceAddress;
+import interfaceaddress.POSTParams;
+
+import org.json.JSONObject;
+
+import type.Parameter;
+
+import utils.CacheManager;
+import utils.MyToast;
+
+/**
+ * desc    修改昵称
+ */
+public class UserEditActivity extends SwipeBackActivity {
+
+    @ViewInject(R.id.textView_main_head_title)
+    private TextView textView_main_head_title;
+
+    @ViewInject(R.id.textView_head_back_view_show)
+    private TextView textView_head_back_view_show;
+
+    @ViewInject(R.id.textView_main_submit)
+    private TextView textView_main_submit;
+
+    @ViewInject(R.id.editText_UserEditActivity_Input_show)
+    private EditText editText_UserEditActivity_Input_show;
+
+    private UserProfile userProfile = new UserProfile();
+
+    private ObtainRequester requester = new ObtainRequester();
+
+
+    private CreateLoadingDialog createLoadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout_2.activity_user_edit);
+
+        ViewUtils.inject(this);
+        //创建loading 提示框
+        createLoadingDialog = new CreateLoadingDialog(this);
+
+        // Runs after ViewUtils.inject, which fills the views used here.
+        InitViews();
+
+        Bundle bundle = getIntent().getExtras();
+        // Callers must pass the current nickname under Parameter.NICK_NAME. getExtras() is null
+        // when the intent carries no extras.
+        setUserNickName(bundle.getString(Parameter.NICK_NAME));
+
+    }
+
+    public void setUserNickName(String ntckNmae) {
+
+        editText_UserEditActivity_Input_show.setText(ntckNmae);
+    }
+
+
+    /**
+     * 修改昵称
+     */
+    public void ModifynikName() {
+
+        String nickName = editText_UserEditActivity_Input_show.getText().toString().trim();
+
+        // The input is trimmed first, so all-space text counts as empty and no request is sent.
+        if (TextUtils.isEmpty(nickName)) {
+            MyToast.isShow(UserEditActivity.this, R.string.name_no_null);
+        } else {
+            onClickNameEditor(nickName);
+        }
+
+    }
+
+    public void onClickNameEditor(String nickName) {
+
+        // The dialog stays up until a 1002 result or a Preservation handler dismisses it.
+        createLoadingDialog.show();
+
+        UserProfile user = userProfile.currentUser();
+
+        String url = InterfaceAddress.returnUrl(InterfaceAddress.Api.USER_NICKNAME);
+        POSTParams params = new POSTParams();
+        params.put(Parameter.USER_ID, user.userId); //userId
+        params.put(Parameter.NICK_NAME, nickName);
+
+
+        NetworkDataHeleper.getInstance().open(url, params, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    // On 1001 with a body, the profile is reloaded. The screen closes only once
+                    // that reload reports 100222.
+                    case 1001:
+
+                        JSONObject json = (JSONObject) msg.obj;
+
+                        if (json != null) {
+                            Preservation();
+
+                        }
+
+                        break;
+
+                    case 1002:
+
+                        createLoadingDialog.dismiss();
+
+                        break;
+                }
+
+                super.handleMessage(msg);
+            }
+
+        });
+
+    }
+    /**
+     * 获取保存的用户信息
+     */
+    public void Preservation() {
+
+        UserProfile user = userProfile.currentUser();
+
+        requester.Preservation(String.valueOf(user.userId),
+                new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        switch (msg.what) {
+                            // On 100222 the change is broadcast, the USERINFO object replaces the
+                            // cached profile, the current user is reloaded and the screen closes.
+                            // On 500912 only the dialog closes.
+                            case 100222:
+
+                                JSONObject json = (JSONObject) msg.obj;
+
+                                if (json.toString() != null) {
+                                    InitModify();
+                                    JSONObject userJson = json.optJSONObject(Parameter.USERINFO);
+                                    // The cache write comes before restoreCurrentUser and
+                                    // finish(), so both run after the new USER_PROFILE entry is
+                                    // stored.
+                                    CacheManager
+                                            .getInstance().cacheData(CacheManager.Type.USER_PROFILE, userJson.toString());
+                                    createLoadingDialog.dismiss();
+                                    userProfile.restoreCurrentUser();
+                                    finish();
+                                }
+
+                                break;
+                            case 500912:
+                                createLoadingDialog.dismiss();
+                                break;
+                        }
+                        super.handleMessage(msg);
+                    }
+
+                });
+    }
+
+    public void InitModify() {
+
+        Intent intent = new Intent();
+        // This matches the action sent by the gender and signature screens after their edits.
+        intent.setAction("0X000000000000000011");
+        sendBroadcast(intent);
+
+    }
+
+    /**
+     * 控件初始化
+     */
+    public void InitViews() {
+
+        textView_main_head_title.setText(getResources().getText(R.string.ChangeName));
+
+        textView_main_submit.setText(getResources().getText(R.string.Preservation));
+
+        textView_head_back_view_show.setOnClickListener(onClickListener);
+        textView_main_submit.setOnClickListener(onClickListener);
+    }
+
+    public View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.textView_head_back_view_show:
+                    finish();
+                    break;
+
+                case R.id.textView_main_submit:
+
+                    // Validation and the request start before the keyboard is toggled, the reverse
+                    // of the order in the signature screen.
+                    ModifynikName();
+
+                    CloseKeyboard();
+
+                    break;
+            }
+        }
+    };
+
+    /**
+     * 关闭键盘
+     */
+    public void CloseKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm.isActive()) {
+            // toggleSoftInput flips the keyboard's current state rather than only hiding it.
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        finish();
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package bean;
+
+/**
+ * Empty type, with no fields or behaviour.
+ */
+public class MessageCustomContent {
+}

@@ -1,0 +1,60 @@
+package eliminate;
+
+import android.os.Handler;
+import android.os.Message;
+
+import bean.UserProfile;
+
+import http.NetworkDataHeleper;
+
+import interfaceaddress.InterfaceAddress;
+import interfaceaddress.POSTParams;
+
+import type.Parameter;
+
+public class EliminateCollection {
+    UserProfile userProfile = new UserProfile();
+    /**
+     * Resolved once, when this object is constructed.
+     */
+    UserProfile user = userProfile.currentUser();
+
+    /**
+     * Both branches use the DELETE_SINGLE address. When isType is true, only the user id is sent,
+     * under USERID. Otherwise USER_ID and id are sent.
+     */
+    public void eliminateHelper(boolean isType, String id, final android.os.Handler handler) {
+        String url;
+        POSTParams params;
+        if (isType) {
+            url = InterfaceAddress.returnUrl(InterfaceAddress.Api.DELETE_SINGLE);
+            params = new POSTParams();
+            params.put(Parameter.USERID, user.userId);
+        } else {
+            url = InterfaceAddress.returnUrl(InterfaceAddress.Api.DELETE_SINGLE);
+            params = new POSTParams();
+            params.put(Parameter.USER_ID, user.userId);
+            params.put(Parameter.ID, id);
+        }
+        NetworkDataHeleper.getInstance().open(url, params, new android.os.Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    // Result 1001 maps to 10212 and 1002 maps to 10213 on the caller's handler.
+                    // Other codes are dropped.
+                    case 1001:
+                        handler.sendEmptyMessage(10212);
+                        break;
+                    case 1002:
+                        handler.sendEmptyMessage(10213);
+                        break;
+                    default:
+                        break;
+                }
+                super.handleMessage(msg);
+
+            }
+        });
+
+    }
+}

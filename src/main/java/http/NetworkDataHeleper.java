@@ -1,0 +1,76 @@
+package http;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import interfaceaddress.POSTParams;
+
+import org.json.JSONObject;
+
+/**
+ * 对网络数据进行处理的对象
+ */
+
+public class NetworkDataHeleper {
+    private static NetworkDataHeleper networkDataHeleper;
+    private NetworkRequester networkRequest;
+    private Message message;
+
+    /**
+     * One shared helper for the whole app.
+     */
+    public static synchronized NetworkDataHeleper getInstance() {
+        if (networkDataHeleper == null) {
+            networkDataHeleper = new NetworkDataHeleper();
+        }
+        return networkDataHeleper;
+    }
+
+
+
+    public void open(String url, POSTParams params, final Handler handler) {
+        // A new requester is made on every call, so setImageViews and cancelAll only reach
+        // requests made by the most recent open().
+        networkRequest = new NetworkRequester();
+        networkRequest.postRequest(url, params, new NetworkRequester.ResponseListener() {
+            @Override
+            public void onSuccessful(JSONObject response) {
+                message = Message.obtain();
+                // 1001 carries the JSONObject on success; 1002 carries the failure text as a
+                // String.
+                message.what = 1001;
+                message.obj = response;
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                message = Message.obtain();
+                message.what = 1002;
+                message.obj = msg;
+                handler.sendMessage(message);
+            }
+        });
+    }
+
+
+
+    public void setImageViews(String url, ImageView imageViews, int id) {
+        // Does nothing until open() has been called once.
+        if (networkRequest == null) {
+            return;
+        }
+        networkRequest.setNetworkImage(url, imageViews, id);
+    }
+
+    /**
+     * 取消全部的网络请求
+     */
+    public void cancelAll() {
+        if (networkRequest == null) {
+            return;
+        }
+        networkRequest.cancelAll();
+    }
+}

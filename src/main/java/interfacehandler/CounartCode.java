@@ -1,0 +1,5 @@
+package interfacehandler;
+
+public interface CounartCode {
+    void onCounartCode(String code);
+}

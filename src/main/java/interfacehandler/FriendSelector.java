@@ -1,0 +1,7 @@
+package interfacehandler;
+
+import bean.UserProfile;
+
+public interface FriendSelector {
+    void onSelected(UserProfile userProfile);
+}

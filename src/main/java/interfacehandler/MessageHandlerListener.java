@@ -1,0 +1,7 @@
+package interfacehandler;
+
+import com.avos.avoscloud.im.v2.AVIMTypedMessage;
+
+public interface MessageHandlerListener {
+    void MessageHandler(AVIMTypedMessage msg);
+}

@@ -1,0 +1,5 @@
+package interfacehandler;
+
+public interface MessageOperator {
+    void onOpen(int position);
+}

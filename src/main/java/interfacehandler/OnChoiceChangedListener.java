@@ -1,0 +1,5 @@
+package interfacehandler;
+
+public interface OnChoiceChangedListener {
+    void onItemClick(boolean checked);
+}

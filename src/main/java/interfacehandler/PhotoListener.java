@@ -1,0 +1,7 @@
+package interfacehandler;
+
+import java.io.File;
+
+public interface PhotoListener {
+    void onPickedDone(File image);
+}

@@ -1,0 +1,4 @@
+package interfacehandler;
+
+public interface StateMessage {
+}

@@ -1,0 +1,5 @@
+package interfacehandler;
+
+public interface ViewHolderClick {
+    public void onItemClick(int position);
+}

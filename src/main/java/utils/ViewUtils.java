@@ -1,0 +1,49 @@
+package utils;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * @Description: 跟UI交互相关
+ */
+public class ViewUtils {
+
+    /**
+     * Returns null when the clipboard holds nothing. Needs SystemUtils.setActivity first. From SDK
+     * 11 the clip-based ClipboardManager is used.
+     */
+    public static String pasteFromClipboard() {
+        return Build.VERSION.SDK_INT >= 11
+                ? HoneyCombCompatLayer.pasteFromClipboard()
+                : GenericCompatLayer.pasteFromClipboard();
+    }
+
+    private static class GenericCompatLayer {
+        @SuppressWarnings("deprecation")
+        private static String pasteFromClipboard() {
+            String result = null;
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager)
+                    SystemUtils.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard.hasText()) {
+                result = clipboard.getText().toString();
+            }
+            return result;
+        }
+    }
+
+    @TargetApi(11)
+    private static class HoneyCombCompatLayer {
+        private static String pasteFromClipboard() {
+            String ret = null;
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                    SystemUtils.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard.hasPrimaryClip()) {
+                // Only the first item of the primary clip is read.
+                ret = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            }
+            return ret;
+        }
+    }
+
+}
