@@ -61,7 +61,7 @@ public class HelpFeedbackActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout_2.activity_help_feedback);
+		setContentView(R.layout.activity_help_feedback);
 		createLoadingDialog = new CreateLoadingDialog(this);
 		// Injection fills the annotated fields, so it must run after setContentView and before
 		// InitViews and the text watcher, which would otherwise dereference null views.

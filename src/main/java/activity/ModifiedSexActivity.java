@@ -87,7 +87,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_modified_sex);
+        setContentView(R.layout.activity_modified_sex);
 
         // Fills the @ViewInject fields. InitViews and InitUserGender below need them non-null, so
         // this must run first.

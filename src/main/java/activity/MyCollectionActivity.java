@@ -18,7 +18,7 @@ public class MyCollectionActivity extends SwipeBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_my_collection);
+        setContentView(R.layout.activity_my_collection);
 
         showFragment(new MyCollectionFragment());
     }

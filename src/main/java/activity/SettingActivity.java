@@ -57,7 +57,7 @@ public class SettingActivity extends SwipeBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_setting);
+        setContentView(R.layout.activity_setting);
 
         userProfile = new UserProfile();
 

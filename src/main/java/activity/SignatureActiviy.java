@@ -60,7 +60,7 @@ public class SignatureActiviy extends SwipeBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_signature_activiy);
+        setContentView(R.layout.activity_signature_activiy);
         ViewUtils.inject(this);
 
         //创建loading 提示框

@@ -60,7 +60,7 @@ public class UserEditActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_user_edit);
+        setContentView(R.layout.activity_user_edit);
 
         ViewUtils.inject(this);
         //创建loading 提示框

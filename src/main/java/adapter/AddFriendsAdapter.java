@@ -97,8 +97,8 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = viewType == ITEM_TYPE.ITEM_TYPE_IMAGE.ordinal() ? new InvitefriendsViewHodler(
-                inflater.inflate(R.layout_2.item_invite_friends, parent, false))
-                : new AddFriendsViewHodler(inflater.inflate(R.layout_2.item_addfriends, parent, false));
+                inflater.inflate(R.layout.item_invite_friends, parent, false))
+                : new AddFriendsViewHodler(inflater.inflate(R.layout.item_addfriends, parent, false));
         return viewHolder;
     }
 

@@ -99,7 +99,7 @@ public class CityFriendsAdapter extends RecyclerView.Adapter<CityFriendsAdapter.
     public CityFriendsViewHolder onCreateViewHolder(ViewGroup parent,
                                                     int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
-                R.layout_2.item_cityfriends, parent, false);
+                R.layout.item_cityfriends, parent, false);
         CityFriendsViewHolder viewHolder = new CityFriendsViewHolder(v);
         // The listener is attached once per holder and finds the holder through the tag, so every
         // bind must reset that tag.

@@ -176,8 +176,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		return viewType == ITEM_TYPE.ITEM_TYPE_IMAGE.ordinal()? new FriendViewHolder(inflater.inflate(R.layout_2.friends_list_item, viewGroup, false)):
-				new AddFriendViewHodler(inflater.inflate(R.layout_2.add_friends_list_item,viewGroup,false));
+		return viewType == ITEM_TYPE.ITEM_TYPE_IMAGE.ordinal()? new FriendViewHolder(inflater.inflate(R.layout.friends_list_item, viewGroup, false)):
+				new AddFriendViewHodler(inflater.inflate(R.layout.add_friends_list_item,viewGroup,false));
 	}
 
 	@Override

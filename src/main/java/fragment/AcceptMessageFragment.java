@@ -160,7 +160,7 @@ public class AcceptMessageFragment extends NetworkFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.accept_hi_fragment,container,false);
+        return inflater.inflate(R.layout.accept_hi_fragment,container,false);
     }
 
     @Override

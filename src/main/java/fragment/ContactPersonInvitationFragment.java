@@ -92,7 +92,7 @@ public class ContactPersonInvitationFragment extends NetworkFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_contactpersoninvitation_layout, container, false);
+        return inflater.inflate(R.layout.fragment_contactpersoninvitation_layout, container, false);
     }
 
     @Override

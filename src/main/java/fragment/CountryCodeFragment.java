@@ -88,7 +88,7 @@ public class CountryCodeFragment extends NetworkFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_country_code, container, false);
+        return inflater.inflate(R.layout.fragment_country_code, container, false);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CountryCodeFragment extends NetworkFragment {
 
         @Override
         public CountryCodeViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_country_code, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_code, parent, false);
             CountryCodeViewHodler countryCodeViewHodler = new CountryCodeViewHodler(v);
             // The listener is set once per holder. The tag, updated on every bind, tells it which
             // country the row shows.

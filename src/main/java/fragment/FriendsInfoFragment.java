@@ -112,7 +112,7 @@ public class FriendsInfoFragment extends NetworkFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_friends_info, container, false);
+        return inflater.inflate(R.layout.fragment_friends_info, container, false);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class FriendsInfoFragment extends NetworkFragment {
     }
 
     public void InitPopupwindow() {
-        view = LayoutInflater.from(getActivity()).inflate(R.layout_2.delete_friends_list_view, null);
+        view = LayoutInflater.from(getActivity()).inflate(R.layout.delete_friends_list_view, null);
         ViewUtils.inject(this, view);
         // The initial MATCH_PARENT size is replaced by WRAP_CONTENT just below, so the popup takes
         // the size of its content.

@@ -81,7 +81,7 @@ public class FriendsSearchFragment extends NetworkFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_friends_search,container,false);
+        return inflater.inflate(R.layout.fragment_friends_search,container,false);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class FriendsShareFragment extends NetworkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout_2.friends_share_fragment, container, false);
+        return inflater.inflate(R.layout.friends_share_fragment, container, false);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class FriendsShareFragment extends NetworkFragment {
         @Override
         public FriendsShareViewhodler onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(
-                    R.layout_2.item_friends_share, parent, false);
+                    R.layout.item_friends_share, parent, false);
             FriendsShareViewhodler friendsShareViewhodler = new FriendsShareViewhodler(view);
             return friendsShareViewhodler;
         }

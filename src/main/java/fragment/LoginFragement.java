@@ -118,7 +118,7 @@ public class LoginFragement extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.activity_login, container, false);
+        return inflater.inflate(R.layout.activity_login, container, false);
     }
 
     @Override

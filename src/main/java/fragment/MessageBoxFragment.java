@@ -153,7 +153,7 @@ public class MessageBoxFragment extends NetworkFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_box_message, container, false);
+        return inflater.inflate(R.layout.fragment_box_message, container, false);
     }
 
 
@@ -263,7 +263,7 @@ public class MessageBoxFragment extends NetworkFragment {
     }
 
     public void InitPopupwindow() {
-        view = LayoutInflater.from(getActivity()).inflate(R.layout_2.eliminate_all_message, null);
+        view = LayoutInflater.from(getActivity()).inflate(R.layout.eliminate_all_message, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The cancel and exit layouts live in the popup layout, not the fragment layout, so they
         // are injected from the popup's view.
@@ -587,7 +587,7 @@ public class MessageBoxFragment extends NetworkFragment {
 
         @Override
         public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_message, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
             return new SimpleViewHolder(view);
         }
 

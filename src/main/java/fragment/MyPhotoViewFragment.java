@@ -111,7 +111,7 @@ public class MyPhotoViewFragment extends NetworkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout_2.photoview_fragment, container, false);
+        return inflater.inflate(R.layout.photoview_fragment, container, false);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MyPhotoViewFragment extends NetworkFragment {
     // 弹出窗口初始化
     public void getWindowExample(){
 
-       views = LayoutInflater.from(getActivity()).inflate(R.layout_2.preservation_dialog, null);
+       views = LayoutInflater.from(getActivity()).inflate(R.layout.preservation_dialog, null);
        // The save and cancel text views live in the popup layout, not the fragment layout. This
        // second inject is what binds them and the @OnClick handler.
        ViewUtils.inject(this, views);

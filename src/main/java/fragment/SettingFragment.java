@@ -85,7 +85,7 @@ public class SettingFragment extends NetworkFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.setting_fragment, container, false);
+        return inflater.inflate(R.layout.setting_fragment, container, false);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SettingFragment extends NetworkFragment {
     // 初始化弹出窗口 PopupWindow
     public void InitPopupwindow(){
 
-       views = LayoutInflater.from(getActivity()).inflate(R.layout_2.exit_login, null);
+       views = LayoutInflater.from(getActivity()).inflate(R.layout.exit_login, null);
        // The setWidth and setHeight calls below replace the MATCH_PARENT size given here with
        // WRAP_CONTENT.
        popupWindow = new PopupWindow(views, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

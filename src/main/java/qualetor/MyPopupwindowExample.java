@@ -25,7 +25,7 @@ public class MyPopupwindowExample {
 	 * call builds a new popup and drops the reference to the previous one.
 	 */
 	public void getWindowExample() {
-		view=LayoutInflater.from(context).inflate(R.layout_2.preservation_dialog, null);
+		view=LayoutInflater.from(context).inflate(R.layout.preservation_dialog, null);
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
         		WindowManager.LayoutParams.WRAP_CONTENT);
         // These override the MATCH_PARENT width from the constructor, so the popup wraps its
