@@ -39,7 +39,7 @@ public class UserProtocolActivity extends BaseFragmentActivity {
         InitViews();
         UserProtocolFragment protocolFragment = new UserProtocolFragment();
         // newInstance is called on a throwaway instance; only the fragment it returns is shown.
-        showSettingsFragment(protocolFragment.newInstance("http://api.portal.example/official/statement/agreementPage.api"));
+        showSettingsFragment(protocolFragment.newInstance(System.getProperty("touchyo.server", "http://api.portal.example") + "/official/statement/agreementPage.api"));
     }
 
     public void showSettingsFragment(Fragment fragment) {

@@ -102,7 +102,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         // The source line is the localized prefix string followed by the link title.
         holder.textView_CollectionFragment_from_view.setText(String.format("%s%s", context.getResources().getString(R.string.colletion_content), list.get(position).urlTitle));
         //用户头像
-        imageLoader.getInstance().displayImage("http://api.sample.example" + list.get(position).picid, holder.roundImageView_CollectionFragment_UserHead_view, DisplayImageOptions.getImageLoader(R.mipmap.message_pic_error, R.mipmap.message_pic_error));
+        imageLoader.getInstance().displayImage(System.getProperty("touchyo.server", "http://api.sample.example") + list.get(position).picid, holder.roundImageView_CollectionFragment_UserHead_view, DisplayImageOptions.getImageLoader(R.mipmap.message_pic_error, R.mipmap.message_pic_error));
         //url链接图片
         imageLoader.getInstance().displayImage(list.get(position).urlImage, holder.imageView_CollectionFragment_ContentPic_view, DisplayImageOptions.getImageLoader(R.mipmap.item_gridview_backgrunf, R.mipmap.item_gridview_backgrunf));
 
@@ -125,7 +125,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         Bundle bundle = new Bundle();
         bundle.putString(MessageType.CONTENT_UTL, collection.url);
         // The detail page gets the same avatar URL prefix that the list uses when binding.
-        bundle.putString(MessageType.CONTENT_PATH, "http://api.sample.example" + collection.picid);
+        bundle.putString(MessageType.CONTENT_PATH, System.getProperty("touchyo.server", "http://api.sample.example") + collection.picid);
         bundle.putString(MessageType.CONTENT_NAME, context.getResources().getString(R.string.collection));
         UIHelper.ShowActivity(context, WebViewActivity.class, bundle);
     }

@@ -82,7 +82,7 @@ public class FriendsSearchAdapter extends RecyclerView.Adapter<FriendsSearchAdap
 
 
         // picid is a path appended to the fixed host.
-        ImageLoader.getInstance().displayImage("http://api.sample.example" + checkFriends.picid, friendsSearchHodler.imageView_item_FriendsSearchAdapter_head_view_show, DisplayImageOptions.getImageLoader(R.mipmap.login_pouxiang, R.mipmap.login_pouxiang));
+        ImageLoader.getInstance().displayImage(System.getProperty("touchyo.server", "http://api.sample.example") + checkFriends.picid, friendsSearchHodler.imageView_item_FriendsSearchAdapter_head_view_show, DisplayImageOptions.getImageLoader(R.mipmap.login_pouxiang, R.mipmap.login_pouxiang));
     }
 
     class FriendsSearchHodler extends RecyclerView.ViewHolder {

@@ -56,7 +56,7 @@ public class UserProfile {
     }
 
     public String getAvatarUrl() {
-        return "http://api.sample.example" + avatar;
+        return System.getProperty("touchyo.server", "http://api.sample.example") + avatar;
     }
 
     /**

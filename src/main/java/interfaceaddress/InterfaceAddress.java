@@ -1,11 +1,11 @@
 package interfaceaddress;
 
 public class InterfaceAddress {
-    public static final String HOST = "http://api.app-server.example";//生产环境
-    public static final String SCORE = "http://android.myapp.com/myapp/detail.htm?apkName=com.touchyo";
+    public static final String HOST = System.getProperty("touchyo.server", "http://api.app-server.example");//生产环境
+    public static final String SCORE = System.getProperty("touchyo.server", "http://android.myapp.com") + "/myapp/detail.htm?apkName=com.touchyo";
 
     public static final String USER = HOST + "/official/statement/agreementPage.api";
-    public static final String HELP = "http://www.app-server.example/img/x.gif";
+    public static final String HELP = System.getProperty("touchyo.server", "http://www.app-server.example") + "/img/x.gif";
 
     public enum Api {
 
