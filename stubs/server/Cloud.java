@@ -2,7 +2,8 @@
  * Stand-in for the cloud services the app uses, part of the replacement server and spoken to by
  * the LeanCloud and Mob SMSSDK stand-ins: IM clients, conversations and messages queued per member
  * and handed out by poll, file upload, installations, pushes queued per installation, SMS codes.
- * The contract is /work/team/CLOUD-PROTOCOL.md.
+ * Every call is POST /cloud/... with a JSON body (file upload: raw bytes, ?name=) and answers the
+ * envelope {"code":0,"message":"","obj":...}; an error is code != 0 with a message.
  */
 package server;
 

@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend (InterfaceAddress.HOST and the picture and page hosts) and for
  * the cloud services it uses (LeanCloud IM, files, installations, push; Mob SMS codes): one small
  * HTTP server on the JDK's com.sun.net.httpserver with Gson, all state in memory. The app's
- * endpoints are in Backend, the cloud side (see /work/team/CLOUD-PROTOCOL.md) in Cloud.
+ * endpoints are in Backend, the cloud side in Cloud.
  * Start: java server.ReplacementServer [port [bind address]], then run the app with
  * -Dtouchyo.server=http://127.0.0.1:<port>.
  */
