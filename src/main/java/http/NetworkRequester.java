@@ -37,7 +37,7 @@ public class NetworkRequester {
      * The cache budget is in bytes, one eighth of the maximum heap; a 256 MB heap gives 32 MB of
      * bitmaps.
      */
-    private static final int MEM_MAX_SIZE = (int) Runtime.getRuntime().maxMemory() / 8;
+    private static final int MEM_MAX_SIZE = (int) (Runtime.getRuntime().maxMemory() / 8);
 
     private final LruCache<String, Bitmap> mMemoryCache
             = new LruCache<String, Bitmap>(MEM_MAX_SIZE) {
