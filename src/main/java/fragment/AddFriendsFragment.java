@@ -176,7 +176,7 @@ public class AddFriendsFragment extends NetworkFragment {
         });
         // When online, the contact upload and the list fetch start together, and neither waits for
         // the other.
-        if (helper.UIHelper.checkNetState(getActivity())) {
+        if (network.NetworkHelper.checkNetState(getActivity())) {
             frameLayout_Netwrok_view_show.setVisibility(View.GONE);
             progressBar_AddFriendsFragment_Loading_view_show.setVisibility(View.VISIBLE);
             textView_AddFriendsFragment_Loading_view_show.setVisibility(View.VISIBLE);

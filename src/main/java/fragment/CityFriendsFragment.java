@@ -27,7 +27,7 @@ import com.touchyo.R;
 
 import divisionline.RecyclerViewItemDecoration;
 
-import helper.UIHelper;
+import network.NetworkHelper;
 
 import http.NetworkDataHeleper;
 
@@ -89,7 +89,7 @@ public class CityFriendsFragment extends NetworkFragment {
         FailedAttempt();
         recyclerView_CityFriendsFragment_view_show.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView_CityFriendsFragment_view_show.addItemDecoration(recyclerViewItemDecoration);
-        if (UIHelper.checkNetState(getActivity())) {
+        if (NetworkHelper.checkNetState(getActivity())) {
             progressBar_CityFriendsFragment_Loading_view_show.setVisibility(View.VISIBLE);
             textView_CityFriendsFragment_Loading_view_show.setVisibility(View.VISIBLE);
             getNetWordNormal();

@@ -27,7 +27,7 @@ import com.touchyo.R;
 
 import divisionline.RecyclerViewItemDecoration;
 
-import helper.UIHelper;
+import network.NetworkHelper;
 
 import http.NetworkDataHeleper;
 
@@ -48,8 +48,8 @@ import utils.PinyinComparator;
 
 /**
  * Lists the current user's contacts, fetched from the server and sorted with PinyinComparator, in
- * an AddFriendsAdapter. The loading indicator is shown only when UIHelper.checkNetState reports a
- * connection.
+ * an AddFriendsAdapter. The loading indicator is shown only when NetworkHelper.checkNetState reports
+ * a connection.
  */
 public class ContactPersonInvitationFragment extends NetworkFragment {
     @ViewInject(R.id.recyclerView_constant_invitation_fragment)
@@ -105,7 +105,7 @@ public class ContactPersonInvitationFragment extends NetworkFragment {
         recyclerView_constant_invitation_fragment.addItemDecoration(recyclerViewItemDecoration);
         // If the check fails, the network placeholder keeps the visibility set in the layout. The
         // request below is sent in either case.
-        if (UIHelper.checkNetState(getActivity())) {
+        if (NetworkHelper.checkNetState(getActivity())) {
             frameLayout_Netwrok_view_show.setVisibility(View.GONE);
             progressBar_ContactPersonInvitation_Loading_view_show.setVisibility(View.VISIBLE);
             textView_ContactPersonInvitation_Loading_view_show.setVisibility(View.VISIBLE);
