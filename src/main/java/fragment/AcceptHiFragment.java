@@ -26,7 +26,7 @@ import com.touchyo.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import layout.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 
 import network.NetworkHelper;
 

@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import layout.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 
 import network.NetworkHelper;
 

@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import network.NetworkHelper;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import senmessage.SenMessage;
 

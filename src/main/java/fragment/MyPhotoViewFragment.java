@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import utils.ConstantUtil;
 import utils.DisplayImageOptions;
