@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: holds the request
+// method that HttpUtils.send takes.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        POST
+    }
+}
