@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +64,7 @@ public class PhotoPickerActivity extends Activity {
                     paths.add(copy(data.getData(), 0));
                 } else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
                     // A camera without an output file hands back the picture itself.
-                    File file = newFile(0, "jpg");
+                    File file = newFile(0);
                     OutputStream out = new FileOutputStream(file);
                     try {
                         ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -91,8 +90,7 @@ public class PhotoPickerActivity extends Activity {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        File file = newFile(index, extension == null ? "jpg" : extension);
+        File file = newFile(index);
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot open " + uri);
@@ -110,9 +108,9 @@ public class PhotoPickerActivity extends Activity {
         return file.getPath();
     }
 
-    private File newFile(int index, String extension) {
+    private File newFile(int index) {
         File folder = new File(getCacheDir(), "photopicker");
         folder.mkdirs();
-        return new File(folder, "photo_" + System.currentTimeMillis() + "_" + index + "." + extension);
+        return new File(folder, "photo_" + System.currentTimeMillis() + "_" + index + ".jpg");
     }
 }
