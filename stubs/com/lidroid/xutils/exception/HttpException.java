@@ -3,23 +3,16 @@
 package com.lidroid.xutils.exception;
 
 /**
- * Code is the HTTP status of a refused request, or 0 when no answer came (the cause says why).
+ * Either the server refused the request (its HTTP status and reason make the message), or no
+ * answer came (the cause says why).
  */
 public class HttpException extends Exception {
 
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
+    public HttpException(int status, String reason) {
+        super("HTTP " + status + (reason == null ? "" : " " + reason));
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }
