@@ -1,0 +1,142 @@
+package senmessage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.avos.avoscloud.im.v2.AVIMTypedMessage;
+import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ReplacementServer;
+import utils.SystemUtils;
+
+/**
+ * Two users in one process against the replacement server: A sends through SenMessage, B's
+ * client is open and its handler is registered with AVIMMessageManager, as MessageSerivce does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SenMessageTest {
+    private ReplacementServer server;
+    /** What SenMessage reports to its handler: 3 sent, 4 failed. */
+    private final List<Integer> reports = new ArrayList<>();
+    /** Messages reaching B's client. */
+    private final List<AVIMTypedMessage> received = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            reports.add(msg.what);
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        System.setProperty("touchyo.server", server.origin());
+        SystemUtils.setAppContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void openReceiver(final String clientId) throws Exception {
+        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new AVIMTypedMessageHandler<AVIMTypedMessage>() {
+            @Override
+            public void onMessage(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
+                if (client.getClientId().equals(clientId)) {
+                    received.add(message);
+                }
+            }
+        });
+        final List<AVIMClient> opened = new ArrayList<>();
+        AVImClientManager.getInstance().open(clientId, new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient client, AVIMException e) {
+                opened.add(client);
+            }
+        });
+        waitFor(opened);
+    }
+
+    /** Lets the main looper run what the worker threads post to it, until the list has an entry. */
+    private static void waitFor(List<?> list) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (list.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("nothing arrived in time", !list.isEmpty());
+    }
+
+    @Test
+    public void hiReachesTheOtherUserWithItsAttributes() throws Exception {
+        openReceiver("102");
+
+        new SenMessage().sendMessageText("101", "102", "Ann", "http://pictures/101.png", handler);
+        waitFor(reports);
+        waitFor(received);
+
+        assertEquals(Integer.valueOf(3), reports.get(0));
+        AVIMTextMessage hi = (AVIMTextMessage) received.get(0);
+        assertEquals("Hi", hi.getText());
+        assertEquals("101", hi.getFrom());
+        assertEquals("Hi", hi.getAttrs().get("messageType"));
+        assertEquals("Ann", hi.getAttrs().get("name"));
+        assertEquals("http://pictures/101.png", hi.getAttrs().get("path"));
+    }
+
+    @Test
+    public void aPhotoDownloadsBackToTheSameBytes() throws Exception {
+        byte[] photo = new byte[5000];
+        new Random(7).nextBytes(photo);
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), photo);
+        openReceiver("202");
+
+        new SenMessage().sendMessageImage("201", "202", "Ann", "http://pictures/201.png", file, handler);
+        waitFor(reports);
+        waitFor(received);
+
+        assertEquals(Integer.valueOf(3), reports.get(0));
+        try (InputStream in = new URL(((AVIMImageMessage) received.get(0)).getFileUrl()).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            assertArrayEquals(photo, out.toByteArray());
+        }
+    }
+}
