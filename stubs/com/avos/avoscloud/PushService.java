@@ -38,7 +38,8 @@ public class PushService {
             try {
                 JsonObject body = new JsonObject();
                 body.addProperty("installationId", AVInstallation.getCurrentInstallation().getInstallationId());
-                for (JsonElement push : CloudHttp.post("/cloud/push/poll", body).getAsJsonObject().getAsJsonArray("pushes")) {
+                JsonObject reply = CloudHttp.post("/cloud/push/poll", body).getAsJsonObject();
+                for (JsonElement push : reply.getAsJsonArray("pushes")) {
                     broadcast(push.getAsJsonObject());
                 }
             } catch (AVException e) {

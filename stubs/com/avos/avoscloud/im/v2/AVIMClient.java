@@ -46,7 +46,10 @@ public class AVIMClient {
         return clientId;
     }
 
-    /** Registers the client with the server and starts polling; an open client calls back at once. */
+    /**
+     * Registers the client with the server and starts polling; a client already open calls back
+     * without asking the server again.
+     */
     public void open(final AVIMClientCallback callback) {
         if (poller != null) {
             CloudHttp.onMain(() -> callback.done(this, null));
