@@ -2,10 +2,7 @@ package senmessage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,25 +26,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import server.ReplacementServer;
-import utils.SystemUtils;
+import testsupport.Wait;
 
 /**
  * Two users in one process against the replacement server: A sends through SenMessage, B's
  * client is open and its handler is registered with AVIMMessageManager, as MessageSerivce does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SenMessageTest {
-    private ReplacementServer server;
     /** What SenMessage reports to its handler: 3 sent, 4 failed. */
     private final List<Integer> reports = new ArrayList<>();
     /** Messages reaching B's client. */
@@ -58,18 +48,6 @@ public class SenMessageTest {
             reports.add(msg.what);
         }
     };
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(0);
-        System.setProperty("touchyo.server", server.origin());
-        SystemUtils.setAppContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void openReceiver(final String clientId) throws Exception {
         AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new AVIMTypedMessageHandler<AVIMTypedMessage>() {
@@ -87,17 +65,7 @@ public class SenMessageTest {
                 opened.add(client);
             }
         });
-        waitFor(opened);
-    }
-
-    /** Lets the main looper run what the worker threads post to it, until the list has an entry. */
-    private static void waitFor(List<?> list) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (list.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("nothing arrived in time", !list.isEmpty());
+        Wait.until("the client to open", () -> !opened.isEmpty());
     }
 
     @Test
@@ -105,8 +73,7 @@ public class SenMessageTest {
         openReceiver("102");
 
         new SenMessage().sendMessageText("101", "102", "Ann", "http://pictures/101.png", handler);
-        waitFor(reports);
-        waitFor(received);
+        Wait.until("the message to arrive", () -> !reports.isEmpty() && !received.isEmpty());
 
         assertEquals(Integer.valueOf(3), reports.get(0));
         AVIMTextMessage hi = (AVIMTextMessage) received.get(0);
@@ -126,8 +93,7 @@ public class SenMessageTest {
         openReceiver("202");
 
         new SenMessage().sendMessageImage("201", "202", "Ann", "http://pictures/201.png", file, handler);
-        waitFor(reports);
-        waitFor(received);
+        Wait.until("the message to arrive", () -> !reports.isEmpty() && !received.isEmpty());
 
         assertEquals(Integer.valueOf(3), reports.get(0));
         try (InputStream in = new URL(((AVIMImageMessage) received.get(0)).getFileUrl()).openStream()) {
