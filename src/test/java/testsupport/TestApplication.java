@@ -1,8 +1,17 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+
 import java.io.IOException;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import server.ReplacementServer;
+import service.MessageSerivce;
 import zalmetec.MainApplication;
 
 /**
@@ -28,5 +37,16 @@ public class TestApplication extends MainApplication {
             System.setProperty("touchyo.server", server.origin());
         }
         return server;
+    }
+
+    /**
+     * The host's part of MainFragment's bindService: Robolectric starts no service on a bind, so
+     * this creates MessageSerivce and hands its binder to the connection.
+     */
+    public static void hostMessageService() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageSerivce.class),
+                Robolectric.buildService(MessageSerivce.class).create().get().onBind(null));
     }
 }
