@@ -1,0 +1,70 @@
+package fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+
+import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
+import com.touchyo.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import senmessage.SenMessage;
+
+import testsupport.Friend;
+import testsupport.Inbox;
+import testsupport.Media;
+import testsupport.Users;
+import testsupport.Wait;
+
+import utils.ConstantUtil;
+
+/** A voice message opened from the message box: played and paused, on speaker or earpiece, answered by voice. */
+@RunWith(RobolectricTestRunner.class)
+public class AcceptMessageFragmentTest {
+
+    @Test
+    public void aVoiceMessageIsDownloadedPlayedAndAnsweredByVoice() throws Exception {
+        String me = String.valueOf(Users.signIn("13900009051").userId);
+        Friend friend = new Friend("13900009052");
+        File recording = File.createTempFile("voice", ".amr");
+        Files.write(recording.toPath(), Media.amr(1));
+        Inbox inbox = Inbox.open();
+        friend.send(h -> new SenMessage().sendMessageAudio(friend.id, me, friend.name, friend.avatar, recording.getPath(), h));
+        inbox.awaitBadge(1);
+        inbox.openBox().getChildAt(0).findViewById(R.id.relativeLayout_item_MessageFrame_background_view_show).performClick();
+        File audio = new File(ConstantUtil.getAudioPath());
+        Wait.until("the download", () -> audio.listFiles() != null && audio.listFiles().length == 1);
+        assertArrayEquals(Media.amr(1), Files.readAllBytes(audio.listFiles()[0].toPath()));
+
+        Media.players.clear();
+        View head = inbox.main.findViewById(R.id.imageView_AcceptMessageFragment_UserHead_view_show);
+        head.performClick();
+        assertTrue(Media.players.get(0).isPlaying());
+        head.performClick();
+        assertFalse(Media.players.get(0).isPlaying());
+
+        AudioManager audioManager = (AudioManager) inbox.main.getSystemService(Context.AUDIO_SERVICE);
+        View channel = inbox.main.findViewById(R.id.imageView_AcceptMessageFragment_Channel_view_show);
+        channel.performClick();
+        assertEquals(AudioManager.MODE_IN_CALL, audioManager.getMode());
+        assertFalse(audioManager.isSpeakerphoneOn());
+        channel.performClick();
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertTrue(audioManager.isSpeakerphoneOn());
+
+        Media.holdToRecord(inbox.main.findViewById(R.id.textView_AcceptMessageFragment_Send_Voice_view_show));
+        AVIMAudioMessage voice = (AVIMAudioMessage) friend.awaitMessage(1);
+        assertEquals(me, voice.getFrom());
+    }
+}
