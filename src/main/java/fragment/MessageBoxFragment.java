@@ -98,7 +98,7 @@ public class MessageBoxFragment extends NetworkFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    successMessageSee(message.arg1);
+                    successMessageSee(msg.arg1);
                     break;
             }
         }
