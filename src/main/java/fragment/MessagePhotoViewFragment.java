@@ -303,9 +303,9 @@ public class MessagePhotoViewFragment extends NetworkFragment{
      *    @param audioFile  获取语音的路径
      */
     public void SendAudioMessage(final File audioFile){
-        // Audio is sent only when isMobileConnected reports true. Otherwise a network error prompt
+        // Audio is sent only with a network. Otherwise a network error prompt
         // is shown and the file is not sent.
-        if(NetworkHelper.isMobileConnected(getActivity())){
+        if(NetworkHelper.checkNetState(getActivity())){
             UserProfile profile = userProfile.currentUser();
             senMessage.sendMessageAudio(String.valueOf(profile.userId),fromId,profile.nickName,
                     profile.getAvatarUrl(), audioFile.getPath(),new Handler(){
