@@ -22,7 +22,12 @@ public class UserProtocolFragment extends NetworkFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new WebView(getActivity());
+        return load(new WebView(getActivity()));
+    }
+
+    /** Shows the page at url in the view, which becomes webView. */
+    protected WebView load(WebView view) {
+        webView = view;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
