@@ -20,7 +20,6 @@ import senmessage.SenMessage;
 import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
-import testsupport.Users;
 import testsupport.Wait;
 
 /** A Hi read in the message box: reply Hi, reply by voice, or cancel. */
@@ -29,12 +28,10 @@ public class AcceptHiActivityTest {
 
     @Test
     public void aHiIsAnsweredWithHiThenByVoiceThenClosed() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009021").userId);
+        Inbox inbox = Inbox.signIn("13900009021");
         Friend friend = new Friend("13900009022");
-        Inbox inbox = Inbox.open();
-        friend.send(h -> new SenMessage().sendMessageText(friend.id, me, friend.name, friend.avatar, h));
-        inbox.awaitBadge(1);
-        inbox.openBox();
+        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
+        inbox.openBox(1);
 
         Intent opened = inbox.read(0);
         assertEquals(AcceptHiActivity.class.getName(), opened.getComponent().getClassName());
@@ -44,13 +41,13 @@ public class AcceptHiActivityTest {
         hi.findViewById(R.id.textView_AcceptHiFragment_Send_Hi_view_show).performClick();
         AVIMTextMessage reply = (AVIMTextMessage) friend.awaitMessage(1);
         assertEquals("Hi", reply.getText());
-        assertEquals(me, reply.getFrom());
+        assertEquals(inbox.me, reply.getFrom());
         Wait.until("the sent mark", () -> hi.findViewById(R.id.imageView_AcceptHiFragment_State_Mark_view_show)
                 .getVisibility() == View.VISIBLE);
 
         Media.holdToRecord(hi.findViewById(R.id.textView_AcceptHiFragment_Send_Voice_view_show));
         AVIMAudioMessage voice = (AVIMAudioMessage) friend.awaitMessage(2);
-        assertEquals(me, voice.getFrom());
+        assertEquals(inbox.me, voice.getFrom());
         assertEquals(2.0, voice.getDuration(), 0.01);
 
         hi.findViewById(R.id.textView_AcceptHiFragment_Cancel_Message_view_show).performClick();

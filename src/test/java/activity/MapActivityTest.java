@@ -25,7 +25,6 @@ import senmessage.SenMessage;
 import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
-import testsupport.Users;
 
 /** A location read in the message box: the sender's marker on the map, answered with mine or by voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +32,10 @@ public class MapActivityTest {
 
     @Test
     public void aLocationShowsTheSenderAndIsAnsweredWithMineAndByVoice() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009061").userId);
+        Inbox inbox = Inbox.signIn("13900009061");
         Friend friend = new Friend("13900009062");
-        Inbox inbox = Inbox.open();
-        friend.send(h -> new SenMessage().sendMessageMap(friend.id, me, friend.name, friend.avatar, 31.2, 121.5, h));
-        inbox.awaitBadge(1);
-        inbox.openBox();
+        friend.send(h -> new SenMessage().sendMessageMap(friend.id, inbox.me, friend.name, friend.avatar, 31.2, 121.5, h));
+        inbox.openBox(1);
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class, inbox.read(0)).setup().get();
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
@@ -55,11 +52,11 @@ public class MapActivityTest {
 
         map.findViewById(R.id.imageView_MapActivity_Map_view_show).performClick();
         AVIMLocationMessage reply = (AVIMLocationMessage) friend.awaitMessage(1);
-        assertEquals(me, reply.getFrom());
+        assertEquals(inbox.me, reply.getFrom());
         assertEquals(30.25, reply.getLocation().getLatitude(), 1e-9);
         assertEquals(120.16, reply.getLocation().getLongitude(), 1e-9);
 
         Media.holdToRecord(map.findViewById(R.id.imageView_MapActivity_Voice_view_show));
-        assertEquals(me, ((AVIMAudioMessage) friend.awaitMessage(2)).getFrom());
+        assertEquals(inbox.me, ((AVIMAudioMessage) friend.awaitMessage(2)).getFrom());
     }
 }

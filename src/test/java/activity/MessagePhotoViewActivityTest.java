@@ -37,7 +37,6 @@ import senmessage.SenMessage;
 import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
-import testsupport.Users;
 import testsupport.Wait;
 
 import utils.ConstantUtil;
@@ -48,7 +47,7 @@ public class MessagePhotoViewActivityTest {
 
     @Test
     public void aPhotoLoadsZoomsIsSavedAndAnsweredWithHiAndVoice() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009041").userId);
+        Inbox inbox = Inbox.signIn("13900009041");
         Friend friend = new Friend("13900009042");
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -57,10 +56,8 @@ public class MessagePhotoViewActivityTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
                 Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Inbox inbox = Inbox.open();
-        friend.send(h -> new SenMessage().sendMessageImage(friend.id, me, friend.name, friend.avatar, photo, h));
-        inbox.awaitBadge(1);
-        inbox.openBox();
+        friend.send(h -> new SenMessage().sendMessageImage(friend.id, inbox.me, friend.name, friend.avatar, photo, h));
+        inbox.openBox(1);
 
         MessagePhotoViewActivity viewer = Robolectric.buildActivity(MessagePhotoViewActivity.class, inbox.read(0)).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.imageView_MessagePhotoViewFragment_PhotoView_show);
@@ -96,6 +93,6 @@ public class MessagePhotoViewActivityTest {
 
         Media.holdToRecord(viewer.findViewById(R.id.imageView_MessagePhotoViewFragment_SendVioce_view_show));
         AVIMAudioMessage voice = (AVIMAudioMessage) friend.awaitMessage(2);
-        assertEquals(me, voice.getFrom());
+        assertEquals(inbox.me, voice.getFrom());
     }
 }

@@ -30,7 +30,6 @@ import senmessage.SenMessage;
 
 import testsupport.Friend;
 import testsupport.Inbox;
-import testsupport.Users;
 import testsupport.Wait;
 
 import type.MessageType;
@@ -42,13 +41,11 @@ public class WebViewActivityTest {
 
     @Test
     public void aLinkOpensItsPageToBeSavedWithItsSenderOrShared() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009031").userId);
+        Inbox inbox = Inbox.signIn("13900009031");
         Friend friend = new Friend("13900009032");
         String link = "http://example.org/news";
-        Inbox inbox = Inbox.open();
-        friend.send(h -> new SenMessage().sendMessageContent(friend.id, me, friend.name, friend.avatar, link, h));
-        inbox.awaitBadge(1);
-        inbox.openBox();
+        friend.send(h -> new SenMessage().sendMessageContent(friend.id, inbox.me, friend.name, friend.avatar, link, h));
+        inbox.openBox(1);
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, inbox.read(0)).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webView_MyWebViewFragment_view_show);
@@ -57,7 +54,7 @@ public class WebViewActivityTest {
         page.findViewById(R.id.textView_MyWebViewFragment_Save_view_show).performClick();
         Wait.until("the saved-links broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .stream().anyMatch(i -> "0X000000000000000012".equals(i.getAction())));
-        Collection saved = savedLinks(me).get(0);
+        Collection saved = savedLinks(inbox.me).get(0);
         assertEquals(link, saved.url);
         assertEquals(friend.id, saved.objectid);
 

@@ -24,7 +24,6 @@ import senmessage.SenMessage;
 import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
-import testsupport.Users;
 import testsupport.Wait;
 
 import utils.ConstantUtil;
@@ -35,14 +34,12 @@ public class AcceptMessageFragmentTest {
 
     @Test
     public void aVoiceMessageIsDownloadedPlayedAndAnsweredByVoice() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009051").userId);
+        Inbox inbox = Inbox.signIn("13900009051");
         Friend friend = new Friend("13900009052");
         File recording = File.createTempFile("voice", ".amr");
         Files.write(recording.toPath(), Media.amr(1));
-        Inbox inbox = Inbox.open();
-        friend.send(h -> new SenMessage().sendMessageAudio(friend.id, me, friend.name, friend.avatar, recording.getPath(), h));
-        inbox.awaitBadge(1);
-        inbox.openBox().getChildAt(0).findViewById(R.id.relativeLayout_item_MessageFrame_background_view_show).performClick();
+        friend.send(h -> new SenMessage().sendMessageAudio(friend.id, inbox.me, friend.name, friend.avatar, recording.getPath(), h));
+        inbox.openBox(1).getChildAt(0).findViewById(R.id.relativeLayout_item_MessageFrame_background_view_show).performClick();
         File audio = new File(ConstantUtil.getAudioPath());
         Wait.until("the download", () -> audio.listFiles() != null && audio.listFiles().length == 1);
         assertArrayEquals(Media.amr(1), Files.readAllBytes(audio.listFiles()[0].toPath()));
@@ -65,6 +62,6 @@ public class AcceptMessageFragmentTest {
 
         Media.holdToRecord(inbox.main.findViewById(R.id.textView_AcceptMessageFragment_Send_Voice_view_show));
         AVIMAudioMessage voice = (AVIMAudioMessage) friend.awaitMessage(1);
-        assertEquals(me, voice.getFrom());
+        assertEquals(inbox.me, voice.getFrom());
     }
 }

@@ -26,7 +26,6 @@ import senmessage.SenMessage;
 
 import testsupport.Friend;
 import testsupport.Inbox;
-import testsupport.Users;
 import testsupport.Wait;
 
 /** The message box opened from the badge, over a Hi, a link and a location a friend sent in that order. */
@@ -36,14 +35,12 @@ public class MessageBoxFragmentTest {
     private RecyclerView box;
 
     private void openBoxOfThree(String myPhone, String friendPhone) throws Exception {
-        String me = String.valueOf(Users.signIn(myPhone).userId);
+        inbox = Inbox.signIn(myPhone);
         Friend friend = new Friend(friendPhone);
-        inbox = Inbox.open();
-        friend.send(h -> new SenMessage().sendMessageText(friend.id, me, friend.name, friend.avatar, h));
-        friend.send(h -> new SenMessage().sendMessageContent(friend.id, me, friend.name, friend.avatar, "http://example.org/", h));
-        friend.send(h -> new SenMessage().sendMessageMap(friend.id, me, friend.name, friend.avatar, 31.2, 121.5, h));
-        inbox.awaitBadge(3);
-        box = inbox.openBox();
+        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
+        friend.send(h -> new SenMessage().sendMessageContent(friend.id, inbox.me, friend.name, friend.avatar, "http://example.org/", h));
+        friend.send(h -> new SenMessage().sendMessageMap(friend.id, inbox.me, friend.name, friend.avatar, 31.2, 121.5, h));
+        box = inbox.openBox(3);
     }
 
     private int kind(int row) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import com.touchyo.R;
+
+import java.util.List;
 
 
 import org.junit.Test;
@@ -22,7 +25,6 @@ import senmessage.SenMessage;
 import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
-import testsupport.Users;
 import testsupport.Wait;
 
 import utils.SoundFlag;
@@ -31,43 +33,38 @@ import utils.SoundFlag;
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceivingTest {
 
+    /** The players made while a friend's Hi raises the badge to 1, with sound on or off. */
+    private static List<MediaPlayer> playedForAHi(String myPhone, String friendPhone, boolean sound) throws Exception {
+        SoundFlag.setSoundFlag(RuntimeEnvironment.getApplication(), sound);
+        Inbox inbox = Inbox.signIn(myPhone);
+        Friend friend = new Friend(friendPhone);
+        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
+        inbox.awaitBadge(1);
+        return Media.players;
+    }
+
     @Test
     public void aHiRaisesTheBadgeWithTheSoundWhenSoundIsOn() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009001").userId);
-        Friend friend = new Friend("13900009002");
-        SoundFlag.setSoundFlag(RuntimeEnvironment.getApplication(), true);
-        Inbox inbox = Inbox.open();
+        List<MediaPlayer> played = playedForAHi("13900009001", "13900009002", true);
 
-        friend.send(h -> new SenMessage().sendMessageText(friend.id, me, friend.name, friend.avatar, h));
-        inbox.awaitBadge(1);
-
-        assertEquals(R.raw.sound_yo, shadowOf(Media.players.get(0)).getSourceResId());
-        assertTrue(Media.players.get(0).isPlaying());
+        assertEquals(R.raw.sound_yo, shadowOf(played.get(0)).getSourceResId());
+        assertTrue(played.get(0).isPlaying());
     }
 
     @Test
     public void withSoundOffTheBadgeRisesSilently() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009003").userId);
-        Friend friend = new Friend("13900009004");
-        SoundFlag.setSoundFlag(RuntimeEnvironment.getApplication(), false);
-        Inbox inbox = Inbox.open();
-
-        friend.send(h -> new SenMessage().sendMessageText(friend.id, me, friend.name, friend.avatar, h));
-        inbox.awaitBadge(1);
-
-        assertTrue(Media.players.isEmpty());
+        assertTrue(playedForAHi("13900009003", "13900009004", false).isEmpty());
     }
 
     @Test
     public void inTheBackgroundItIsNotifiedUntilTheNotificationOpensTheBox() throws Exception {
-        String me = String.valueOf(Users.signIn("13900009005").userId);
+        Inbox inbox = Inbox.signIn("13900009005");
         Friend friend = new Friend("13900009006");
-        Inbox inbox = Inbox.open();
         inbox.controller.pause().stop();
         ShadowNotificationManager notices = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 
-        friend.send(h -> new SenMessage().sendMessageText(friend.id, me, friend.name, friend.avatar, h));
+        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
         Wait.until("the notification", () -> notices.size() == 1);
         Notification notice = notices.getAllNotifications().get(0);
         assertTrue(notice.extras.getString(Notification.EXTRA_TEXT).endsWith(friend.name));

@@ -26,8 +26,11 @@ import type.MessageType;
 public final class Inbox {
     public final ActivityController<MainActivity> controller;
     public final MainActivity main;
+    /** The signed-in user's id. */
+    public final String me;
 
-    private Inbox() {
+    private Inbox(String phone) throws Exception {
+        me = String.valueOf(Users.signIn(phone).userId);
         Media.playable(); // the arrival sound
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
         TestApplication.hostMessageService();
@@ -37,8 +40,9 @@ public final class Inbox {
         main = controller.get();
     }
 
-    public static Inbox open() {
-        return new Inbox();
+    /** Signs the phone's user in and opens its main screen. */
+    public static Inbox signIn(String phone) throws Exception {
+        return new Inbox(phone);
     }
 
     public TextView badge() {
@@ -51,8 +55,9 @@ public final class Inbox {
                 && String.valueOf(count).equals(badge().getText().toString()));
     }
 
-    /** Taps the badge and returns the box's list. */
-    public RecyclerView openBox() throws Exception {
+    /** Waits for the messages on the badge, taps it and returns the box's list. */
+    public RecyclerView openBox(int messages) throws Exception {
+        awaitBadge(messages);
         badge().performClick();
         Wait.until("the message box", () -> list() != null && list().getChildCount() > 0);
         return list();
