@@ -171,18 +171,16 @@ public class CountryCodeFragment extends NetworkFragment {
     }
 
     /**
-     * Containment runs in the reverse direction: an entry matches when its code or its name occurs
-     * inside the typed text. For example, the input "China" matches an entry named "China", but
-     * the input "Chin" does not.
+     * An entry matches when its code or its name contains the typed text, so "Chin" finds "China".
      */
     public List<CountryCode> getAppointCode(List<CountryCode> list, String code) {
         List<CountryCode> listall = new ArrayList<>();
         if (code != null & list != null) {
             int len = list.size();
             for (int i = 0; i < len; i++) {
-                if (code.indexOf(list.get(i).getCountryCode()) > -1) {
+                if (list.get(i).getCountryCode().indexOf(code) > -1) {
                     listall.add(list.get(i));
-                } else if (code.indexOf(list.get(i).getCountryName()) > -1) {
+                } else if (list.get(i).getCountryName().indexOf(code) > -1) {
                     listall.add(list.get(i));
                 }
             }
