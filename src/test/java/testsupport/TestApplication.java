@@ -16,14 +16,17 @@ import zalmetec.MainApplication;
 
 /**
  * The app's own Application for the tests (robolectric.properties), with the replacement server
- * started in-process first and the app pointed at it, as the README's -Dtouchyo.server does.
+ * started in-process first and the app pointed at it, as the README's -Dtouchyo.server does (when
+ * -Dtouchyo.server is given, the app uses that server instead).
  */
 public class TestApplication extends MainApplication {
     private static ReplacementServer server;
 
     @Override
     public void onCreate() {
-        server();
+        if (System.getProperty("touchyo.server") == null) {
+            server();
+        }
         super.onCreate();
     }
 
