@@ -186,7 +186,7 @@ public class AddFriendsFragment extends NetworkFragment {
             // Offline, this falls back to the last cached fetch response. It is stored as the raw
             // JSON text, so the same parser handles both cases.
             String json = CacheManager.getInstance().getCachedData(CacheManager.Type.CONTACTS);
-            if (json != null) {
+            if (!json.isEmpty()) {
                 setFriendsListdData(json);
             } else {
                 relativaLayout_AddFriendsFragment_Netwrok_view_show.setVisibility(View.GONE);
