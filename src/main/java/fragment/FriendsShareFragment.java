@@ -213,7 +213,7 @@ public class FriendsShareFragment extends NetworkFragment {
 
         // Cached JSON wins; the network is asked only when nothing is cached.
         String json = CacheManager.getInstance().getCachedData(CacheManager.Type.FRIENDS_LIST);
-        if (json != null) {
+        if (!json.isEmpty()) {
             setFriendsList(json);
         } else {
             linearLayout_FriendsShareFragment_view_show.setVisibility(View.GONE);
@@ -359,6 +359,8 @@ public class FriendsShareFragment extends NetworkFragment {
 
             progressBar_FriendsShareFragment_Loading_view_show.setVisibility(View.GONE);
             textView_FriendsShareFragment_Loading_view_show.setVisibility(View.GONE);
+            linearLayout_FriendsShareFragment_view_show.setVisibility(View.VISIBLE);
+            frameLayout_Netwrok_view_show.setVisibility(View.GONE);
 
             friendsShareAdapter.notifyDataSetChanged();
 
