@@ -1,11 +1,9 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,8 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import bean.UserProfile;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.touchyo.PhotoViewActivity;
@@ -141,7 +137,6 @@ public class FriendsInfoActivityTest {
         confirm.getContentView().findViewById(R.id.linearLayout_FriendsInfoFragment_exit_view_show).performClick();
 
         Wait.until("the profile to close", info::isFinishing);
-        Wait.until("the friend to leave the list", () -> MainScreen.find(main, "13800000312") == null);
-        assertNull(MainScreen.find(main, "13800000312"));
+        Wait.until("the friend to leave the main list", () -> MainScreen.find(main, "13800000312") == null);
     }
 }

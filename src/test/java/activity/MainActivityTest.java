@@ -40,12 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import testsupport.Friends;
 import testsupport.MainScreen;
 import testsupport.TestApplication;
 import testsupport.Users;
 import testsupport.Wait;
 
 import type.MessageType;
+import type.Parameter;
 
 import utils.CacheManager;
 
@@ -103,7 +105,8 @@ public class MainActivityTest {
     @Test
     public void aPendingRequestSpinsThePromptAndDotsTheMenuUntilTheAddRowIsTapped() throws Exception {
         UserProfile me = Users.signIn("13800000121");
-        MainScreen.call(InterfaceAddress.Api.FRIENDS_FOLLOW, Users.register("13800000122").userId, me.userId);
+        Friends.call(InterfaceAddress.Api.FRIENDS_FOLLOW, Parameter.FROM_USERID, Users.register("13800000122").userId,
+                Parameter.TO_USERID, me.userId);
         MainActivity main = MainScreen.launch().get();
         View prompt = main.findViewById(R.id.imageView_MainFragment_Adding_Prompt_View);
         ListView menu = (ListView) main.findViewById(R.id.listView_MenuFragment_title_view_show);

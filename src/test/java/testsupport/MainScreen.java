@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import bean.UserProfile;
 
@@ -23,10 +20,7 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.touchyo.R;
 
-import http.NetworkDataHeleper;
-
 import interfaceaddress.InterfaceAddress;
-import interfaceaddress.POSTParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,24 +44,9 @@ public final class MainScreen {
     /** Registers the phone's user, who asks to follow me; I accept: we are friends. */
     public static UserProfile friendOf(UserProfile me, String phone) throws Exception {
         UserProfile friend = Users.register(phone);
-        call(InterfaceAddress.Api.FRIENDS_FOLLOW, friend.userId, me.userId);
-        call(InterfaceAddress.Api.FRIENDS_EACH, me.userId, friend.userId);
+        Friends.call(InterfaceAddress.Api.FRIENDS_FOLLOW, Parameter.FROM_USERID, friend.userId, Parameter.TO_USERID, me.userId);
+        Friends.call(InterfaceAddress.Api.FRIENDS_EACH, Parameter.FROM_USERID, me.userId, Parameter.TO_USERID, friend.userId);
         return friend;
-    }
-
-    /** A follow-type call from one user to another through the app's NetworkDataHeleper. */
-    public static void call(InterfaceAddress.Api api, long from, long to) throws Exception {
-        final boolean[] done = new boolean[1];
-        POSTParams params = new POSTParams();
-        params.put(Parameter.FROM_USERID, from);
-        params.put(Parameter.TO_USERID, to);
-        NetworkDataHeleper.getInstance().open(InterfaceAddress.returnUrl(api), params, new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                done[0] = msg.what == 1001;
-            }
-        });
-        Wait.until(api + " to succeed", () -> done[0]);
     }
 
     /** MainActivity as the splash and the login start it, MessageSerivce bound. */
@@ -84,16 +63,9 @@ public final class MainScreen {
         return found[0];
     }
 
-    /** The list's row with the text, or null. */
+    /** The friend list's row showing the text, or null. */
     public static View find(Activity main, String text) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView_MainFragment_List_View_show);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.textView_item_FriendsListAdapter_title_view_show);
-            if (title != null && text.equals(title.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Friends.row((RecyclerView) main.findViewById(R.id.recyclerView_MainFragment_List_View_show), text);
     }
 
     /** Draws the screen frame by frame for half a second, as a display does while views animate. */
