@@ -4,13 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import bean.UserProfile;
+
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
-import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,27 +21,13 @@ public final class Friend {
     public final String name = "Ann";
     public final String avatar;
     /** What reaches this user's client, oldest first. */
-    public final List<AVIMTypedMessage> received = new ArrayList<>();
+    public final List<AVIMTypedMessage> received;
 
     public Friend(String phone) throws Exception {
-        id = String.valueOf(Users.register(phone).userId);
-        avatar = TestApplication.server().origin() + "/files/avatar-" + id + ".png";
-        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new AVIMTypedMessageHandler<AVIMTypedMessage>() {
-            @Override
-            public void onMessage(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
-                if (client.getClientId().equals(id)) {
-                    received.add(message);
-                }
-            }
-        });
-        final boolean[] open = new boolean[1];
-        AVIMClient.getInstance(id).open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, AVIMException e) {
-                open[0] = e == null;
-            }
-        });
-        Wait.until("the friend's client to open", () -> open[0]);
+        UserProfile user = Users.register(phone);
+        id = String.valueOf(user.userId);
+        avatar = user.getAvatarUrl();
+        received = MainScreen.inbox(id);
     }
 
     /** Runs a SenMessage send given the handler it reports to, and waits until it reports "sent" (3). */

@@ -12,16 +12,12 @@ import android.widget.TextView;
 
 import com.touchyo.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import type.MessageType;
-
 /**
- * The signed-in user's main screen as the login leaves it (MainActivity with MessageSerivce bound),
- * its message badge and the message box it opens.
+ * The signed-in user's main screen (MainScreen.launch) on a phone with storage and sound, its
+ * message badge and the message box it opens.
  */
 public final class Inbox {
     public final ActivityController<MainActivity> controller;
@@ -33,10 +29,7 @@ public final class Inbox {
         me = String.valueOf(Users.signIn(phone).userId);
         Media.playable(); // the arrival sound
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
-        TestApplication.hostMessageService();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MessageType.MESSAGE_LIST, false);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = MainScreen.launch();
         main = controller.get();
     }
 
