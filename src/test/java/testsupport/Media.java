@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -57,20 +58,27 @@ public final class Media {
     }
 
     /**
-     * Holds the app's hold-to-talk button (VoiceMessageHelper) for about a second and a half, then
-     * lets go. Meanwhile, as the host's part, it writes a recording into the file the recorder was
-     * pointed at: the .amr the app named for the time in its audio folder, the newest there.
+     * Holds the app's hold-to-talk button (VoiceMessageHelper) for about two seconds, then lets go.
+     * Meanwhile, as the host's part, it writes a recording into the file the recorder was pointed
+     * at: the .amr the app names for the time in its audio folder, the newest there (new and
+     * empty, or, made in the same second as a downloaded message, that file).
      */
     public static void holdToRecord(View button) throws Exception {
         long down = SystemClock.uptimeMillis();
         long pressed = System.currentTimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        Wait.until("the recorder to start", () -> System.currentTimeMillis() - pressed > 300);
-        File[] files = new File(ConstantUtil.getAudioPath()).listFiles((dir, name) -> name.endsWith(".amr"));
-        Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(f -> f.length() == 0));
-        Files.write(files[files.length - 1].toPath(), amr(2));
+        File folder = new File(ConstantUtil.getAudioPath());
+        Wait.until("the recorder to start", () -> newest(folder) != null
+                && (newest(folder).length() == 0 || System.currentTimeMillis() - pressed > 1000));
+        Files.write(newest(folder).toPath(), amr(2));
         Thread.sleep(1200);
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File newest(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".amr"));
+        return files == null || files.length == 0 ? null : Collections.max(Arrays.asList(files),
+                Comparator.comparingLong(File::lastModified).thenComparing(f -> f.length() == 0));
     }
 }
