@@ -455,11 +455,11 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 							message = Message.obtain();
 							message.what = 7;
 							handler.sendMessage(message);
-							try {
-								Thread.sleep(500);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						}
+						try {
+							Thread.sleep(500);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}

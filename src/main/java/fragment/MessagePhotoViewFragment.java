@@ -287,11 +287,11 @@ public class MessagePhotoViewFragment extends NetworkFragment{
                             message=Message.obtain();
                             message.what=7;
                             handler.sendMessage(message);
-                            try {
-                                thread.sleep(500);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                        }
+                        try {
+                            thread.sleep(500);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
