@@ -73,8 +73,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
     private int GENDER;
 
     /**
-     * The choice made on this screen and sent on submit. It starts at 0, so submitting before
-     * tapping a row sends female.
+     * The choice made on this screen and sent on submit. It starts at the opening gender.
      */
     private int USER_GENDER;
 
@@ -99,7 +98,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
         // Callers must put an int extra under Parameter.GENDER. getExtras() is null when the
         // intent carries no extras, and a missing key reads as 0 (female).
         Bundle bundle = getIntent().getExtras();
-        GENDER = bundle.getInt(Parameter.GENDER);
+        USER_GENDER = GENDER = bundle.getInt(Parameter.GENDER);
 
         InitViews();
 
@@ -265,7 +264,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
                     break;
 
                 case R.id.textView_main_submit:
-                    // Sends the last tapped choice, not GENDER.
+                    // Sends the last tapped choice, else the opening gender.
                     onModifiedSex(USER_GENDER);
                     break;
 
