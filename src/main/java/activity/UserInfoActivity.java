@@ -324,13 +324,13 @@ public class UserInfoActivity extends BaseFragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // This branch writes the local avatar copy that the 1002 branch then displays
-                    // through setUserHead.
+                    // 1001 means the upload started; only 1002 writes the local avatar copy that
+                    // setUserHead then displays.
                     case 1001:
                         createLoadingDialog.show();
-                        setBitmapFactory(file, String.valueOf(user.userId));
                         break;
                     case 1002:
+                        setBitmapFactory(file, String.valueOf(user.userId));
                         setUserHead(user);
                         // The broadcast also reaches this page's own receiver, which reloads all
                         // fields.
