@@ -30,10 +30,12 @@ import java.util.regex.Pattern;
 
 public class ReplacementServer {
 
-    /** The pages the app opens in a WebView: agreement (InterfaceAddress.USER), help, score. */
+    /** The pages the app opens in a WebView: about (InterfaceAddress.HOST), agreement (USER), help, score. */
     private static final Map<String, String> PAGES = new HashMap<>();
 
     static {
+        PAGES.put("/", page("About TouchYo", "TouchYo says Hi to your friends: one tap sends a Hi, a voice"
+                + " message, a photo or where you are."));
         PAGES.put("/official/statement/agreementPage.api", page("User agreement",
                 "By using TouchYo you agree to use it lawfully and to respect other users."));
         PAGES.put("/img/x.gif", page("Help", "Sign in with your phone number and the SMS code,"

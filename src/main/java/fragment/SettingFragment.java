@@ -253,9 +253,9 @@ public class SettingFragment extends NetworkFragment {
                     boolean code = json.getBoolean(Parameter.SETTINGS_DATA);
 
                     if (code) {
-                        // The icon is changed only when the reply's SETTINGS_DATA is true. param 0
+                        // The icon is changed only when the reply's SETTINGS_DATA is true. param 1
                         // shows switch_on and any other value shows switch_off.
-                        if (param==0){
+                        if (param==1){
                             imageView_SettingFragment_Position_view_show.setImageResource(R.mipmap.switch_on);
                         }else {
                             imageView_SettingFragment_Position_view_show.setImageResource(R.mipmap.switch_off);
