@@ -16,7 +16,6 @@ import bean.UserProfile;
 import com.touchyo.R;
 
 import interfaceaddress.InterfaceAddress;
-import interfaceaddress.POSTParams;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testsupport.Calls;
+import testsupport.Friends;
 import testsupport.Toasts;
 import testsupport.Users;
 import testsupport.Wait;
@@ -47,14 +46,9 @@ public class SavedLinksTest {
     private RecyclerView list;
 
     private void save(String title, String context) throws Exception {
-        POSTParams params = new POSTParams();
-        params.put(Parameter.USERID, me.userId);
-        params.put(Parameter.HTTP_URI, "http://news.example/" + title.replace(' ', '-'));
-        params.put(Parameter.OBJECTID, "");
-        params.put("urlTitle", title);
-        params.put("urlContext", context);
-        params.put("urlImage", "");
-        Calls.post(InterfaceAddress.Api.COLLECTION, params);
+        Friends.call(InterfaceAddress.Api.COLLECTION, Parameter.USERID, me.userId, Parameter.HTTP_URI,
+                "http://news.example/" + title.replace(' ', '-'), Parameter.OBJECTID, "", "urlTitle", title,
+                "urlContext", context, "urlImage", "");
     }
 
     private void open(String phone, String... titles) throws Exception {
@@ -89,9 +83,7 @@ public class SavedLinksTest {
     }
 
     private int onServer() throws Exception {
-        POSTParams params = new POSTParams();
-        params.put(Parameter.USERID, me.userId);
-        return Calls.post(InterfaceAddress.Api.COLLECTION_API, params).getJSONArray("list").length();
+        return Friends.call(InterfaceAddress.Api.COLLECTION_API, Parameter.USERID, me.userId).getJSONArray("list").length();
     }
 
     /**

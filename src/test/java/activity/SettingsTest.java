@@ -21,7 +21,6 @@ import bean.UserProfile;
 import com.touchyo.R;
 
 import interfaceaddress.InterfaceAddress;
-import interfaceaddress.POSTParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.Calls;
+import testsupport.Friends;
 import testsupport.Toasts;
 import testsupport.Users;
 import testsupport.Wait;
@@ -65,11 +64,8 @@ public class SettingsTest {
     }
 
     private static boolean nearby(UserProfile to, UserProfile seen) throws Exception {
-        POSTParams params = new POSTParams();
-        params.put(Parameter.USER_ID, to.userId);
-        params.put(Parameter.LATITUDE, "31.23");
-        params.put(Parameter.LONGITUDE, "121.47");
-        return Calls.post(InterfaceAddress.Api.FRIENDS_NEARBY, params).toString().contains("\"user_id\":" + seen.userId);
+        return Friends.call(InterfaceAddress.Api.FRIENDS_NEARBY, Parameter.USER_ID, to.userId,
+                Parameter.LATITUDE, 31.23, Parameter.LONGITUDE, 121.47).toString().contains("\"user_id\":" + seen.userId);
     }
 
     /** Lets what is under way (here a reply that would redraw the icon) reach the main thread. */
@@ -82,11 +78,8 @@ public class SettingsTest {
     public void positionSwitchHidesOrShowsMeNearbyAndItsIconFollows() throws Exception {
         UserProfile me = Users.signIn("13600000021");
         UserProfile other = Users.register("13600000022");
-        POSTParams located = new POSTParams();
-        located.put(Parameter.USER_ID, me.userId);
-        located.put(Parameter.LATITUDE, "31.23");
-        located.put(Parameter.LONGITUDE, "121.47");
-        Calls.post(InterfaceAddress.Api.UPDATA_USER_POSITION, located);
+        Friends.call(InterfaceAddress.Api.UPDATA_USER_POSITION, Parameter.USER_ID, me.userId,
+                Parameter.LATITUDE, 31.23, Parameter.LONGITUDE, 121.47);
         SettingActivity settings = openSettings();
         ImageView position = (ImageView) settings.findViewById(R.id.imageView_SettingFragment_Position_view_show);
         assertEquals(R.mipmap.switch_on, icon(position));
