@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.MainScreen;
 import testsupport.TestApplication;
 import testsupport.Toasts;
 import testsupport.Users;
@@ -77,9 +78,7 @@ public class AvatarTest {
 
     private UserInfoActivity openProfileFromMenu(String phone) throws Exception {
         Users.signIn(phone);
-        TestApplication.hostMessageService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MessageType.MESSAGE_LIST, true)).setup().get();
+        MainActivity main = MainScreen.launch().get();
         ListView menu = (ListView) main.findViewById(R.id.listView_MenuFragment_title_view_show);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -24,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import senmessage.AVImClientManager;
 
-import testsupport.TestApplication;
+import testsupport.MainScreen;
 import testsupport.Users;
 import testsupport.Wait;
-
-import type.MessageType;
 
 import utils.CacheManager;
 import utils.SettingsManager;
@@ -40,9 +38,7 @@ public class SignOutTest {
     @Test
     public void signOutClearsTheDeviceAndReturnsThroughTheSplashToLogin() throws Exception {
         UserProfile me = Users.signIn("13600000031");
-        TestApplication.hostMessageService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MessageType.MESSAGE_LIST, true)).setup().get();
+        MainActivity main = MainScreen.launch().get();
         Wait.until("the IM client to open", () -> AVImClientManager.getInstance().getClient() != null
                 && AVImClientManager.getInstance().getClient().getClientId().equals(String.valueOf(me.userId)));
         ListView menu = (ListView) main.findViewById(R.id.listView_MenuFragment_title_view_show);
