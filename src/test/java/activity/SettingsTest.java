@@ -65,7 +65,7 @@ public class SettingsTest {
 
     private static boolean nearby(UserProfile to, UserProfile seen) throws Exception {
         return Friends.call(InterfaceAddress.Api.FRIENDS_NEARBY, Parameter.USER_ID, to.userId,
-                Parameter.LATITUDE, 31.23, Parameter.LONGITUDE, 121.47).toString().contains("\"user_id\":" + seen.userId);
+                Parameter.LATITUDE, 31.23, Parameter.LONGITUDE, 121.47).toString().contains("\"user_id\":" + seen.userId + ",");
     }
 
     /** Lets what is under way (here a reply that would redraw the icon) reach the main thread. */
