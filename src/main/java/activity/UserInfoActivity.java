@@ -389,8 +389,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
                             createLoadingDialog.dismiss();
                             userProfile.restoreCurrentUser();//把文件刷新到 userProfile 静态类里面
                             // The only path from this page to MainActivity; this page finishes
-                            // after starting it.
-                            UIHelper.ShowActivity(UserInfoActivity.this, MainActivity.class);
+                            // after starting it. isType false shows the friend list, as from login.
+                            Bundle main = new Bundle();
+                            main.putBoolean(MessageType.MESSAGE_LIST, false);
+                            UIHelper.ShowActivity(UserInfoActivity.this, MainActivity.class, main);
                             finish();
                         }
                         break;

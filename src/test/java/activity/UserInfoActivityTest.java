@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,6 @@ public class UserInfoActivityTest {
 
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("the friend list, not the message box", next.getBooleanExtra(MessageType.MESSAGE_LIST, true));
     }
 }
