@@ -30,6 +30,7 @@ import senmessage.SenMessage;
 
 import testsupport.Friend;
 import testsupport.Inbox;
+import testsupport.Toasts;
 import testsupport.Wait;
 
 import type.MessageType;
@@ -54,6 +55,7 @@ public class WebViewActivityTest {
         page.findViewById(R.id.textView_MyWebViewFragment_Save_view_show).performClick();
         Wait.until("the saved-links broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .stream().anyMatch(i -> "0X000000000000000012".equals(i.getAction())));
+        assertEquals(page.getString(R.string.save_link_ok), Toasts.latest());
         Collection saved = savedLinks(inbox.me).get(0);
         assertEquals(link, saved.url);
         assertEquals(friend.id, saved.objectid);
