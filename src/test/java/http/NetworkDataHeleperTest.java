@@ -1,11 +1,8 @@
 package http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Wait;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +78,7 @@ public class NetworkDataHeleperTest {
         assertEquals("no such user", received.obj);
     }
 
-    private void post() throws InterruptedException {
+    private void post() throws Exception {
         POSTParams params = (POSTParams) new POSTParams().put("user_id", 42L).put("nick_name", "李 雷");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/user/modifyUserName.api";
         NetworkDataHeleper.getInstance().open(url, params, new Handler() {
@@ -88,12 +87,7 @@ public class NetworkDataHeleperTest {
                 received = Message.obtain(msg);
             }
         });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (received == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply within 10 s", received != null);
+        Wait.until("the reply", () -> received != null);
     }
 
     private static String read(InputStream in) throws IOException {
