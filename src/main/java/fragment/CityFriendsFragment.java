@@ -141,17 +141,20 @@ public class CityFriendsFragment extends NetworkFragment {
         // Without a current user, nothing is requested and the view stays in its loading state.
         if (user != null) {
 
-            // The device location is read before the request but is not used in it. The nearby
-            // query sends the profile's stored coordinates.
+            // The device location, when there is one, is the nearby query's position; each axis
+            // reading exactly 0, or no reading at all, falls back to the profile's value.
             mlocation = locationNetworHelper.getLocation();
+            double latitude = mlocation == null || mlocation.getLatitude() == 0 ? user.profile.latitude
+                    : mlocation.getLatitude();
+            double longitude = mlocation == null || mlocation.getLongitude() == 0 ? user.profile.longitude
+                    : mlocation.getLongitude();
 
             String url = InterfaceAddress
                     .returnUrl(InterfaceAddress.Api.FRIENDS_NEARBY);
             POSTParams params = (POSTParams) new POSTParams().put(
                     Parameter.USER_ID, user.userId)
-                    .put(Parameter.LATITUDE, user.profile.latitude)
-                    .put(Parameter.LONGITUDE,
-                            user.profile.longitude)
+                    .put(Parameter.LATITUDE, latitude)
+                    .put(Parameter.LONGITUDE, longitude)
                     .put(Parameter.DISTANCE, DISTANCE);
             NetworkDataHeleper.getInstance().open(url, params,
                     new Handler() {
@@ -194,9 +197,7 @@ public class CityFriendsFragment extends NetworkFragment {
             // value. For example, a device reading of (0, 121.5) with a profile of (31.2, 121.4)
             // sends (31.2, 121.5).
             if (mlocation != null) {
-                updataUserCoordinate(String.valueOf(user.userId), mlocation.getLatitude() == 0 ? user.profile.latitude
-                        : mlocation.getLatitude(), mlocation.getLongitude() == 0 ? user.profile.longitude
-                        : mlocation.getLongitude());
+                updataUserCoordinate(String.valueOf(user.userId), latitude, longitude);
             }
 
         }

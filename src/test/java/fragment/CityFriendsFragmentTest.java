@@ -42,17 +42,15 @@ import testsupport.Users;
 import testsupport.Wait;
 
 /**
- * Users nearby, as the side menu opens them: the device's fix goes to the server, the list comes
- * with distances, and a Hi reaches the user greeted.
+ * Users nearby, as the side menu opens them: for a user with no stored position, the device's fix
+ * is where distances are measured from and goes to the server, and a Hi reaches the user greeted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityFriendsFragmentTest {
 
     @Test
     public void nearbyUsersShowWithTheirDistanceAndAHiReachesTheOneGreeted() throws Exception {
-        long me = Users.register("13500005000").userId;
-        Friends.call(Api.UPDATA_USER_POSITION, "user_id", me, "latitude", 47.37, "longitude", 8.54);
-        Users.signIn("13500005000");
+        long me = Users.signIn("13500005000").userId;
         final String near = String.valueOf(Users.register("13500005001").userId);
         Friends.call(Api.UPDATA_USER_POSITION, "user_id", near, "latitude", 47.3916, "longitude", 8.54);
         final List<AVIMTypedMessage> received = new ArrayList<>();
@@ -72,7 +70,7 @@ public class CityFriendsFragmentTest {
 
         Activity screen = Robolectric.buildActivity(CityFriendsActivity.class).setup().get();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(47.3916);
+        fix.setLatitude(47.37);
         fix.setLongitude(8.54);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
@@ -83,7 +81,7 @@ public class CityFriendsFragmentTest {
         assertEquals("2.4 km", ((TextView) row.findViewById(R.id.textView_item_CityFriendsFragment_Distance_view_show))
                 .getText().toString());
         Wait.until("my position from the device", () -> {
-            JSONArray seen = Friends.call(Api.FRIENDS_NEARBY, "user_id", near, "latitude", 47.3916,
+            JSONArray seen = Friends.call(Api.FRIENDS_NEARBY, "user_id", near, "latitude", 47.37,
                     "longitude", 8.54, "distance", 0.01).getJSONArray("obj");
             return seen.length() == 1 && seen.getJSONObject(0).getLong("user_id") == me;
         });
