@@ -305,8 +305,9 @@ public class MessageSerivce extends Service {
                 mBuilder2.setOngoing(true);
                 AVIMLocationMessage avimLocationMessage=(AVIMLocationMessage)message;
                 // Tapping opens MainActivity with the sender's position in the extras, built by
-                // getMap.
-                PendingIntent pIntent2 = PendingIntent.getActivity(context, 0, getMap(avimLocationMessage), PendingIntent.FLAG_ONE_SHOT);
+                // getMap. Its own request code keeps the other branches' code-0 intent from
+                // standing in for it, which would lose the extras.
+                PendingIntent pIntent2 = PendingIntent.getActivity(context, 1, getMap(avimLocationMessage), PendingIntent.FLAG_ONE_SHOT);
                 mBuilder2.setContentIntent(pIntent2);
                 notificationManager.notify(id, mBuilder2.build());
                 break;

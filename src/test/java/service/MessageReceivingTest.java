@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activity.MapActivity;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
+
+import bean.MapPosition;
 
 import com.touchyo.R;
 
+import java.io.File;
 import java.util.List;
 
 
@@ -26,6 +32,8 @@ import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
 import testsupport.Wait;
+
+import type.MessageType;
 
 import utils.SoundFlag;
 
@@ -57,7 +65,7 @@ public class MessageReceivingTest {
     }
 
     @Test
-    public void inTheBackgroundItIsNotifiedUntilTheNotificationOpensTheBox() throws Exception {
+    public void inTheBackgroundItIsNotifiedAndTheNotificationsOpenTheBoxOrTheMap() throws Exception {
         Inbox inbox = Inbox.signIn("13900009005");
         Friend friend = new Friend("13900009006");
         inbox.controller.pause().stop();
@@ -72,5 +80,25 @@ public class MessageReceivingTest {
         inbox.controller.newIntent(shadowOf(notice.contentIntent).getSavedIntent());
         Wait.until("the message box", () -> inbox.list() != null);
         assertEquals(0, notices.size());
+
+        File photo = File.createTempFile("photo", ".png");
+        friend.send(h -> new SenMessage().sendMessageImage(friend.id, inbox.me, friend.name, friend.avatar, photo, h));
+        Wait.until("the photo's notification", () -> notice(notices, "\uD83D\uDCF7") != null);
+        friend.send(h -> new SenMessage().sendMessageMap(friend.id, inbox.me, friend.name, friend.avatar, 31.2304, 121.4837, h));
+        Wait.until("the location's notification", () -> notice(notices, "\uD83D\uDCCD") != null);
+        inbox.controller.newIntent(shadowOf(notice(notices, "\uD83D\uDCCD").contentIntent).getSavedIntent());
+        Intent map = shadowOf(inbox.main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("31.2304", ((MapPosition) map.getSerializableExtra(MessageType.Location)).getLatitude());
+    }
+
+    /** The notification whose text starts with the prefix (its message type's sign), or null. */
+    private static Notification notice(ShadowNotificationManager notices, String prefix) {
+        for (Notification notice : notices.getAllNotifications()) {
+            if (notice.extras.getString(Notification.EXTRA_TEXT).startsWith(prefix)) {
+                return notice;
+            }
+        }
+        return null;
     }
 }
