@@ -117,8 +117,8 @@ public class WebViewActivity extends BaseFragmentActivity {
                 //掉用父方法结束当前页面;
             }
         }
-        // Returns true for every key, so no key reaches the default handling.
-        return true;
+        // Only back is consumed here; volume and every other key keep their default handling.
+        return keydode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keydode, keyEvent);
     }
 
 

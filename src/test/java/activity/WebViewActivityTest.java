@@ -1,11 +1,13 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import bean.Collection;
@@ -51,6 +53,8 @@ public class WebViewActivityTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, inbox.read(0)).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webView_MyWebViewFragment_view_show);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertFalse("volume keys keep their system handling",
+                page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         page.findViewById(R.id.textView_MyWebViewFragment_Save_view_show).performClick();
         Wait.until("the saved-links broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
