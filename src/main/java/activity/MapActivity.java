@@ -450,7 +450,8 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while(true){
+					// Ends once the screen is destroyed, so the thread does not outlive it.
+					while(!isDestroyed()){
 						if(isRun){
 							message = Message.obtain();
 							message.what = 7;
@@ -657,6 +658,8 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 	public void deactivate() {
 		mListener = null;
 		if (mAMapLocationManager != null) {
+			// Init registered the GPS receiver along with the manager.
+			unregisterReceiver(mGPSLocationReceiver);
 			mAMapLocationManager.removeUpdates(this);
 			// Destroyed and then nulled, so activate re-creates it.
 			mAMapLocationManager.destroy();

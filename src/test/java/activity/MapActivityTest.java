@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,16 @@ import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.touchyo.R;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import senmessage.SenMessage;
 
@@ -26,7 +33,10 @@ import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
 
-/** A location read in the message box: the sender's marker on the map, answered with mine or by voice. */
+/**
+ * A location read in the message box: the sender's marker on the map, answered with mine or by voice;
+ * closing the map ends its recording animation thread and its GPS receiver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
@@ -37,7 +47,9 @@ public class MapActivityTest {
         friend.send(h -> new SenMessage().sendMessageMap(friend.id, inbox.me, friend.name, friend.avatar, 31.2, 121.5, h));
         inbox.openBox(1);
 
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, inbox.read(0)).setup().get();
+        Set<Thread> before = mapThreads();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, inbox.read(0)).setup();
+        MapActivity map = controller.get();
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
         Location mine = new Location(LocationManager.GPS_PROVIDER);
         mine.setLatitude(30.25);
@@ -58,5 +70,23 @@ public class MapActivityTest {
 
         Media.holdToRecord(map.findViewById(R.id.imageView_MapActivity_Voice_view_show));
         assertEquals(inbox.me, ((AVIMAudioMessage) friend.awaitMessage(2)).getFrom());
+
+        Set<Thread> animation = mapThreads();
+        animation.removeAll(before);
+        assertEquals(1, animation.size());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getBroadcastReceiver().getClass().getName().startsWith(MapActivity.class.getName())));
+        for (Thread thread : animation) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    /** Live threads running code of a map screen. */
+    private static Set<Thread> mapThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(MapActivity.class.getName())))
+                .map(e -> e.getKey()).collect(Collectors.toSet());
     }
 }
