@@ -122,13 +122,10 @@ public class SettingActivity extends SwipeBackActivity {
             AVImClientManager.getInstance().getClient().close(new AVIMClientCallback() {
                 @Override
                 public void done(AVIMClient avimClient, AVIMException e) {
-                    // Only a clean close dismisses the dialog and opens WelcomeActivity. On an
-                    // error the dialog stays up and this screen remains.
-                    if (e == null) {
-
-                        createLoadingDialog.dismiss();
-                        showActivity();
-                    }
+                    // The local session is already wiped, so the dialog closes and WelcomeActivity
+                    // opens whether or not the IM client closed cleanly.
+                    createLoadingDialog.dismiss();
+                    showActivity();
                 }
             });
 
