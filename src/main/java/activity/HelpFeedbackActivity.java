@@ -161,6 +161,7 @@ public class HelpFeedbackActivity extends SwipeBackActivity {
     public void UserFeedback(String content){  
         // URL
         String Url = InterfaceAddress.returnUrl(InterfaceAddress.Api.FEEDBBACK);
+        createLoadingDialog.show();
         UserProfile user = userProfile.currentUser();
         POSTParams params = new POSTParams();
         params.put(Parameter.SUGGEST_CONTENT, content);

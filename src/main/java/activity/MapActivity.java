@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,6 +242,10 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 				break;
 			case 100006:
 				sendAudioState(getResources().getString(R.string.time_too_short_toast));
+				break;
+			case 102145:
+				// GPS is off (getGpsSetUp): offers to open its settings.
+				popupWindow.showAtLocation(mapView, Gravity.BOTTOM, 0, 0);
 				break;
 			default:
 				break;
@@ -684,6 +689,8 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
+		// onStart builds a new popup; onResume shows it again while GPS is still off.
+		popupWindow.dismiss();
 	}
 
 	/**

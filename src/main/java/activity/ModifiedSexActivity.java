@@ -177,7 +177,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
 
                                 JSONObject json = (JSONObject) msg.obj;
 
-                                if (json.toString() != null) {
+                                if (json != null && json.optJSONObject(Parameter.USERINFO) != null) {
                                     InitModify();
                                     JSONObject userJson = json.optJSONObject(Parameter.USERINFO);
                                     // The cache write comes before restoreCurrentUser and

@@ -160,7 +160,7 @@ public class UserEditActivity extends SwipeBackActivity {
 
                                 JSONObject json = (JSONObject) msg.obj;
 
-                                if (json.toString() != null) {
+                                if (json != null && json.optJSONObject(Parameter.USERINFO) != null) {
                                     InitModify();
                                     JSONObject userJson = json.optJSONObject(Parameter.USERINFO);
                                     // The cache write comes before restoreCurrentUser and

@@ -223,9 +223,11 @@ public class UserInfoActivity extends BaseFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Recreated on each start; the upload and save handlers use whichever instance is current
-        // when they run.
-        createLoadingDialog = new CreateLoadingDialog(this);
+        // Made once, so a handler still running after the user leaves and returns dismisses the
+        // dialog it showed.
+        if (createLoadingDialog == null) {
+            createLoadingDialog = new CreateLoadingDialog(this);
+        }
     }
 
     @Override
@@ -378,7 +380,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
                 switch (msg.what) {
                     case 1001:
                         JSONObject json = (JSONObject) msg.obj;
-                        if (json.toString() != null) {
+                        if (json != null && json.optJSONObject(Parameter.USERINFO) != null) {
                             // The receiver runs on the main thread after this handler returns, so
                             // it reads the profile cached below.
                             InitModify(); // 发送广播

@@ -29,6 +29,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
     private Bundle bundle;
 
+    private Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +38,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         ViewUtils.inject(this);
         initSystemBar();
         // The splash shows for 2000 ms; the runnable runs on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // When this returns true the app goes to MainActivity. Otherwise it goes to login
@@ -100,6 +102,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the splash early (back) cancels the pending start of the next screen.
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 }
