@@ -76,7 +76,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         myuserProfile = new UserProfile();
         inflater = LayoutInflater.from(context);
         requester = new SubmitRequester();
-        if (title.equals(R.string.mail_list))
+        if (title.equals(context.getString(R.string.mail_list)))
             friendsList = null;
         else
             friendsList = context.getResources().getStringArray(R.array.friends_title);

@@ -370,7 +370,7 @@ public class SenMessage {
             locationMessage = new AVIMLocationMessage();
             //设置地图坐标
             locationMessage.setLocation(new AVGeoPoint(latitude, longitude));
-            locationMessage.setText(String.format(userId, String.valueOf(R.string.message_type_location)));
+            locationMessage.setText(SystemUtils.getAppContext().getString(R.string.message_type_location));
             locationMessage.setAttrs(attrs);
             //设置当前是否单人聊天
             map.put(MessageType.TRANSIENT_TYPE, ConversationType_OneOne);

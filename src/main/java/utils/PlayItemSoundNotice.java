@@ -33,7 +33,7 @@ public class PlayItemSoundNotice {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mediaPlayer.release();
+                    mp.release();
                 }
             });
             mediaPlayer.start();

@@ -11,12 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import bean.MapPosition;
 
 import com.touchyo.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import senmessage.SenMessage;
@@ -41,19 +44,21 @@ import utils.SoundFlag;
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceivingTest {
 
-    /** The players made while a friend's Hi raises the badge to 1, with sound on or off. */
-    private static List<MediaPlayer> playedForAHi(String myPhone, String friendPhone, boolean sound) throws Exception {
+    /** The players made while a friend's Hi's raise the badge to their number, with sound on or off. */
+    private static List<MediaPlayer> playedForHis(String myPhone, String friendPhone, boolean sound, int his) throws Exception {
         SoundFlag.setSoundFlag(RuntimeEnvironment.getApplication(), sound);
         Inbox inbox = Inbox.signIn(myPhone);
         Friend friend = new Friend(friendPhone);
-        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
-        inbox.awaitBadge(1);
+        for (int i = 0; i < his; i++) {
+            friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
+        }
+        inbox.awaitBadge(his);
         return Media.players;
     }
 
     @Test
     public void aHiRaisesTheBadgeWithTheSoundWhenSoundIsOn() throws Exception {
-        List<MediaPlayer> played = playedForAHi("13900009001", "13900009002", true);
+        List<MediaPlayer> played = playedForHis("13900009001", "13900009002", true, 1);
 
         assertEquals(R.raw.sound_yo, shadowOf(played.get(0)).getSourceResId());
         assertTrue(played.get(0).isPlaying());
@@ -61,7 +66,18 @@ public class MessageReceivingTest {
 
     @Test
     public void withSoundOffTheBadgeRisesSilently() throws Exception {
-        assertTrue(playedForAHi("13900009003", "13900009004", false).isEmpty());
+        assertTrue(playedForHis("13900009003", "13900009004", false, 1).isEmpty());
+    }
+
+    @Test
+    public void soundsThatOverlapEachEndAndAreReleased() throws Exception {
+        List<MediaPlayer> played = playedForHis("13900009007", "13900009008", true, 2);
+        assertTrue(played.size() >= 2);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (MediaPlayer player : played) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
