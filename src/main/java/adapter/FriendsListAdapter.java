@@ -154,6 +154,11 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			FriendViewHolder vh = (FriendViewHolder) v.getTag();
+			// The press goes down before the long click turns voice mode on, so its height for
+			// the slide-up cancel is kept here.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				coordinate = event.getY();
+			}
 			if(isType){
 				setAudioMessageState(event, vh);
 				return true;
@@ -600,7 +605,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 	/**
 	 * mFile is set only when the SD card is mounted. The name follows yyyyMMdd_hhmmss plus ".amr",
-	 * where hh is the 12-hour clock. Any setup failure is swallowed and leaves nothing recording.
+	 * where hh is the 12-hour clock. Any setup failure is swallowed and leaves nothing recording
+	 * and no file to send.
 	 */
 	public void startRecording(){
 		try {
@@ -623,18 +629,21 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		} catch (Exception e) {
-
+			mFile = null;
 		}
 	}
 	// 停止语音录制;
 	public void stopRecording() {
 		try {
 			// The recorder is set to null after release, so a second call does nothing. A stop
-			// that throws is swallowed.
+			// that throws (too short, or never started) is swallowed after the release.
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
-				mediaRecorder.release();
-				mediaRecorder = null;
+				try {
+					mediaRecorder.stop();
+				} finally {
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
 			}
 		} catch (Exception e) {
 

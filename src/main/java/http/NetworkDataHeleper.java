@@ -30,9 +30,11 @@ public class NetworkDataHeleper {
 
 
     public void open(String url, POSTParams params, final Handler handler) {
-        // A new requester is made on every call, so setImageViews and cancelAll only reach
-        // requests made by the most recent open().
-        networkRequest = new NetworkRequester();
+        // One requester, made by the first call, serves every call, so its queue's threads are
+        // started once; setImageViews and cancelAll reach it too.
+        if (networkRequest == null) {
+            networkRequest = new NetworkRequester();
+        }
         networkRequest.postRequest(url, params, new NetworkRequester.ResponseListener() {
             @Override
             public void onSuccessful(JSONObject response) {

@@ -48,7 +48,7 @@ public class NetworkRequester {
             return value.getRowBytes() * value.getHeight();
         }
 
-        // Left empty, so eviction never recycles a bitmap; only cancelAll does that.
+        // Left empty, so eviction never recycles a bitmap that a view may still show.
         @Override
         protected void entryRemoved(boolean evicted, String key,
                                     Bitmap oldValue, Bitmap newValue) {
@@ -120,12 +120,8 @@ public class NetworkRequester {
             }
         });
 
-        // Recycled by hand because evictAll alone would not free the pixels. getBitmap then treats
-        // any recycled entry still asked for as a miss.
-        for (Bitmap bitmap : mMemoryCache.snapshot().values()) {
-            bitmap.recycle();
-        }
-
+        // Only dropped, not recycled: views may still show these bitmaps, and the garbage
+        // collector frees the pixels once none does.
         mMemoryCache.evictAll();
     }
 

@@ -56,9 +56,8 @@ public class MessageSerivce extends Service {
     private MapPosition mapPosition=new MapPosition();
     private Context context;
     /**
-     * Stores the listener that onMessage calls first. Set it before messages arrive: without it,
-     * onMessage throws before sendEvent, and the catch drops the message with no event or
-     * notification.
+     * Stores the listener that onMessage calls first. A message that arrives before it is set
+     * still gets its event and notification.
      */
     public void getMessageHandlerListener(MessageHandlerListener messageHandlerListener){
         this.messageHandlerListener=messageHandlerListener;
@@ -69,6 +68,8 @@ public class MessageSerivce extends Service {
      * each time a message comes in.
      */
     private List<AVIMTypedMessage> messages =new ArrayList<>();
+
+    private MessageHandler messageHandler = new MessageHandler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -82,8 +83,8 @@ public class MessageSerivce extends Service {
         messageBind =new MessageBind();
         InitEliminateNoticeReceiver();
         // Registered for AVIMTypedMessage so that every typed message subtype reaches this
-        // handler.
-        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new MessageHandler());
+        // handler; onDestroy unregisters it.
+        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, messageHandler);
 
     }
 
@@ -95,7 +96,9 @@ public class MessageSerivce extends Service {
                 try {
                     // The order is listener, then EventBus, then notification. An exception at any
                     // step skips the later steps.
-                    messageHandlerListener.MessageHandler(message);
+                    if (messageHandlerListener != null) {
+                        messageHandlerListener.MessageHandler(message);
+                    }
                     sendEvent(message);
                     if (CacheManager.getInstance().getCachedData(CacheManager.Type.ROLLBACK_MONITOR).equals(ConstantUtil.BACK)) {
                         // Inserting at index 0 keeps the newest message first, so it always gets
@@ -142,6 +145,7 @@ public class MessageSerivce extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AVIMMessageManager.unregisterMessageHandler(AVIMTypedMessage.class, messageHandler);
         context.unregisterReceiver(eliminateNoticeReceiver);
     }
 
@@ -179,11 +183,11 @@ public class MessageSerivce extends Service {
                 case AVIMMessageType.TEXT_MESSAGE_TYPE:
                     AVIMTextMessage textMessage=(AVIMTextMessage)message;
                     // Text messages whose Type is neither Hi nor URI produce no notification.
-                    if (textMessage.getAttrs().get(MessageType.Type).equals(MessageType.Hi)){
+                    if (MessageType.Hi.equals(textMessage.getAttrs().get(MessageType.Type))){
                         showNotification(context,String.valueOf(textMessage.getAttrs().get(MessageType.Type)),
                                 AVIMMessageType.TEXT_MESSAGE_TYPE,
                                 String.valueOf(textMessage.getAttrs().get(MessageType.MESSAGE_NAME)),i,message);
-                    }else if (textMessage.getAttrs().get(MessageType.Type).equals(MessageType.URI)){
+                    }else if (MessageType.URI.equals(textMessage.getAttrs().get(MessageType.Type))){
                         showNotification(context,String.valueOf(textMessage.getAttrs().get(MessageType.Type)),
                                 AVIMMessageType.TEXT_MESSAGE_TYPE,
                                 String.valueOf(textMessage.getAttrs().get(MessageType.MESSAGE_NAME)),i,message);
@@ -236,8 +240,8 @@ public class MessageSerivce extends Service {
                     mBuilder.setOngoing(true);
                     Intent main = new Intent(context, MainActivity.class);
                     // Request code 0 with an identical Intent is shared by the text, image and
-                    // audio branches. FLAG_ONE_SHOT lets it be sent only once.
-                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_ONE_SHOT);
+                    // audio branches, so it is not one-shot: a tap on one must not void the others.
+                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(pIntent);
                     notificationManager.notify(id, mBuilder.build());
                 }else if (type.equals(MessageType.URI)){
@@ -252,7 +256,7 @@ public class MessageSerivce extends Service {
                     mBuilder.setAutoCancel(true);
                     mBuilder.setOngoing(true);
                     Intent main = new Intent(context, MainActivity.class);
-                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(pIntent);
                     notificationManager.notify(id, mBuilder.build());
                 }
@@ -269,7 +273,7 @@ public class MessageSerivce extends Service {
                 mBuilder.setAutoCancel(true);
                 mBuilder.setOngoing(true);
                 Intent main = new Intent(context, MainActivity.class);
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(pIntent);
                 // Image notifications always use id 3 rather than the list index. Each new image
                 // replaces the previous image notification, and it also shares an id with the
@@ -288,7 +292,7 @@ public class MessageSerivce extends Service {
                 mBuilder1.setAutoCancel(true);
                 mBuilder1.setOngoing(true);
                 Intent main1 = new Intent(context, MainActivity.class);
-                PendingIntent pIntent1 = PendingIntent.getActivity(context, 0, main1, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pIntent1 = PendingIntent.getActivity(context, 0, main1, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder1.setContentIntent(pIntent1);
                 notificationManager.notify(id, mBuilder1.build());
                 break;

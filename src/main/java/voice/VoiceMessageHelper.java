@@ -310,9 +310,13 @@ public class VoiceMessageHelper {
 				mThread = null;
 			}
 			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+				// stop throws when hardly anything was recorded; the recorder is released anyway.
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.volley.CacheDispatcher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -76,6 +77,23 @@ public class NetworkDataHeleperTest {
 
         assertEquals(1002, received.what);
         assertEquals("no such user", received.obj);
+    }
+
+    @Test
+    public void requestsShareOneQueueSoItsThreadsStartOnce() throws Exception {
+        reply = "{\"code\":0,\"message\":\"\",\"obj\":{}}";
+        post();
+        long queues = cacheDispatchers();
+
+        received = null;
+        post();
+
+        assertEquals(queues, cacheDispatchers());
+    }
+
+    /** Live cache threads: one for each Volley request queue started. */
+    private static long cacheDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
     }
 
     private void post() throws Exception {

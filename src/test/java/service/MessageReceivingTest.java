@@ -15,17 +15,24 @@ import android.os.Looper;
 
 import bean.MapPosition;
 
+import com.avos.avoscloud.im.v2.AVIMTypedMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.touchyo.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -106,6 +113,30 @@ public class MessageReceivingTest {
         Intent map = shadowOf(inbox.main).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("31.2304", ((MapPosition) map.getSerializableExtra(MessageType.Location)).getLatitude());
+    }
+
+    @Test
+    public void aClosedServiceNoLongerHandlesMessagesAndOneNotYetListenedToStillNotifies() throws Exception {
+        List<AVIMTypedMessage> byClosedService = new ArrayList<>();
+        ServiceController<MessageSerivce> closed = Robolectric.buildService(MessageSerivce.class).create();
+        closed.get().getMessageHandlerListener(byClosedService::add);
+        closed.destroy();
+        Inbox inbox = Inbox.signIn("13900009009");
+        Friend friend = new Friend("13900009010");
+        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
+        inbox.awaitBadge(1);
+        assertTrue(byClosedService.isEmpty());
+
+        inbox.controller.pause().stop();
+        AVIMTextMessage hi = new AVIMTextMessage();
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put(MessageType.Type, MessageType.Hi);
+        attrs.put(MessageType.MESSAGE_NAME, friend.name);
+        hi.setAttrs(attrs);
+        MessageSerivce bound = Robolectric.buildService(MessageSerivce.class).create().get();
+        bound.new MessageHandler().onMessage(hi, null, null);
+        assertEquals(1, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     /** The notification whose text starts with the prefix (its message type's sign), or null. */

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 
+import http.NetworkDataHeleper;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +30,22 @@ public class TestApplication extends MainApplication {
         if (System.getProperty("touchyo.server") == null) {
             server();
         }
+        newProcess();
         super.onCreate();
+    }
+
+    /**
+     * Each test is a new process, so the app's one request queue starts anew: a queue kept from an
+     * earlier test holds back requests for a URL whose reply that test's main looper never ran.
+     */
+    private static void newProcess() {
+        try {
+            Field shared = NetworkDataHeleper.class.getDeclaredField("networkDataHeleper");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized ReplacementServer server() {

@@ -15,6 +15,11 @@ public class AVIMMessageManager {
         handlers.put(handler, clazz);
     }
 
+    public static synchronized void unregisterMessageHandler(Class<? extends AVIMMessage> clazz,
+            AVIMTypedMessageHandler<?> handler) {
+        handlers.remove(handler, clazz);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void dispatch(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
         Map<AVIMTypedMessageHandler<?>, Class<? extends AVIMMessage>> registered;
