@@ -85,6 +85,7 @@ public class LongTouchAudioSlideView extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: // a parent took the gesture: the press ends too
                 Log.e("", "-------------------> 父 View  ACTION_UP ");
                 mIsTouchDown = false;
                 break;

@@ -106,11 +106,11 @@ public class SenMessage {
          //头像路径
          attrs.put(MessageType.HEAD_PATH, headPath);
          //设置文本内容
+         // A message of its own with the attrs as they are now, so a send made before this one
+         // goes out cannot change what this one sends.
+         final AVIMTextMessage avimTextMessage = new AVIMTextMessage();
          avimTextMessage.setText(MessageType.Hi);
-         // avimTextMessage is one instance shared by sendMessageText, sendMessageContent and
-         // sendMessageContentAll. Sending happens later, in callbacks, so what goes out is the
-         // text and attrs it holds at that moment.
-         avimTextMessage.setAttrs(attrs);
+         avimTextMessage.setAttrs(new HashMap<String, Object>(attrs));
         // 登录当前客户端，userId 是当前客户端的唯一标识
         AVImClientManager.getInstance().open(userId, new AVIMClientCallback() {
                 @Override
@@ -252,8 +252,8 @@ public class SenMessage {
             //头像路径
             attrs.put(MessageType.HEAD_PATH, headPath);
             //创建图片消息
-            imageMessage = new AVIMImageMessage(imagePath);
-            imageMessage.setAttrs(attrs);
+            final AVIMImageMessage imageMessage = new AVIMImageMessage(imagePath);
+            imageMessage.setAttrs(new HashMap<String, Object>(attrs));
             //设置当前是否单人聊天
             map.put(MessageType.TRANSIENT_TYPE, ConversationType_OneOne);
             // 登录当前客户端，userId 是当前客户端的唯一标识
@@ -367,11 +367,11 @@ public class SenMessage {
             //头像路径
             attrs.put(MessageType.HEAD_PATH, headPath);
             //设置地图消息
-            locationMessage = new AVIMLocationMessage();
+            final AVIMLocationMessage locationMessage = new AVIMLocationMessage();
             //设置地图坐标
             locationMessage.setLocation(new AVGeoPoint(latitude, longitude));
             locationMessage.setText(SystemUtils.getAppContext().getString(R.string.message_type_location));
-            locationMessage.setAttrs(attrs);
+            locationMessage.setAttrs(new HashMap<String, Object>(attrs));
             //设置当前是否单人聊天
             map.put(MessageType.TRANSIENT_TYPE, ConversationType_OneOne);
             // 登录当前客户端，userId 是当前客户端的唯一标识
@@ -486,10 +486,10 @@ public class SenMessage {
             attrs.put(MessageType.MESSAGE_NAME, nickName);
             //头像路径
             attrs.put(MessageType.HEAD_PATH, headPath);
-            // A new audio message per call, kept in a shared field that the callbacks below read
-            // when they send.
-            avimAudioMessage = new AVIMAudioMessage(audioPath);
-            avimAudioMessage.setAttrs(attrs);
+            // A new audio message per call, with the attrs as they are now, that the callbacks
+            // below send.
+            final AVIMAudioMessage avimAudioMessage = new AVIMAudioMessage(audioPath);
+            avimAudioMessage.setAttrs(new HashMap<String, Object>(attrs));
             // 登录当前客户端，userId 是当前客户端的唯一标识
             AVImClientManager.getInstance().open(userId, new AVIMClientCallback() {
                 @Override
@@ -602,9 +602,10 @@ public class SenMessage {
         // stays until another text send sets it back.
         attrs.put(MessageType.Type,MessageType.URI);
         //设置文本内容
+        final AVIMTextMessage avimTextMessage = new AVIMTextMessage();
         avimTextMessage.setText(content);
         // Here the body is the caller's content, not the fixed greeting used by sendMessageText.
-        avimTextMessage.setAttrs(attrs);
+        avimTextMessage.setAttrs(new HashMap<String, Object>(attrs));
         // 登录当前客户端，userId 是当前客户端的唯一标识
         AVImClientManager.getInstance().open(userId, new AVIMClientCallback() {
             @Override
@@ -709,12 +710,12 @@ public class SenMessage {
         attrs.put(MessageType.MESSAGE_NAME,nickName);
         //头像路径
         attrs.put(MessageType.HEAD_PATH, headPath);
-        // Same shared attrs and text message as sendMessageContent. The text and attrs sent are
-        // those set by the latest call when the async send runs.
+        // Same shared attrs as sendMessageContent; the message takes them as they are now.
         attrs.put(MessageType.Type,MessageType.URI);
         //设置文本内容
+        final AVIMTextMessage avimTextMessage = new AVIMTextMessage();
         avimTextMessage.setText(content);
-        avimTextMessage.setAttrs(attrs);
+        avimTextMessage.setAttrs(new HashMap<String, Object>(attrs));
         // 登录当前客户端，userId 是当前客户端的唯一标识
         AVImClientManager.getInstance().open(userId, new AVIMClientCallback() {
             @Override

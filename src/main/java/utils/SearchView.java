@@ -17,14 +17,32 @@ public class SearchView extends View implements Runnable {
     private int y = 0;
     private float scale = 1;
     private Context context;
+    /** The pulse thread; it runs until the view leaves its window. */
+    private volatile Thread thread;
 
     public SearchView(Context context) {
         super(context);
-        // The thread loops forever; an interrupt is caught and the loop resumes.
-        Thread t = new Thread(this);
-        t.start();
+        thread = new Thread(this);
+        thread.start();
         this.context = context;
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after leaving its window gets a new pulse thread.
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        thread.interrupt();
+        thread = null;
     }
 
     protected void onDraw(Canvas canvas) {
@@ -64,9 +82,9 @@ public class SearchView extends View implements Runnable {
     }
 
     public void run() {
-        while (true) {
+        while (Thread.currentThread() == thread) {
             try {
-                while (true) {
+                while (Thread.currentThread() == thread) {
                     Thread.sleep(1000);// 延时 1秒
                     logc();
                     postInvalidate();// 重绘

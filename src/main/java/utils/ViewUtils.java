@@ -39,8 +39,10 @@ public class ViewUtils {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                     SystemUtils.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
-                // Only the first item of the primary clip is read.
-                ret = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                // Only the first item of the primary clip is read; an item with no text (a URI or
+                // an intent) gives null.
+                CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+                ret = text != null ? text.toString() : null;
             }
             return ret;
         }

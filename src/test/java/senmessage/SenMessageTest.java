@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -82,6 +84,23 @@ public class SenMessageTest {
         assertEquals("Hi", hi.getAttrs().get("messageType"));
         assertEquals("Ann", hi.getAttrs().get("name"));
         assertEquals("http://pictures/101.png", hi.getAttrs().get("path"));
+    }
+
+    @Test
+    public void aHiAndALinkSentBackToBackArriveEachAsSent() throws Exception {
+        openReceiver("302");
+
+        SenMessage sender = new SenMessage();
+        sender.sendMessageText("301", "302", "Ann", "http://pictures/301.png", handler);
+        sender.sendMessageContent("301", "302", "Ann", "http://pictures/301.png", "http://example.org/a", handler);
+        Wait.until("both messages to arrive", () -> received.size() == 2);
+
+        List<String> sent = new ArrayList<>();
+        for (AVIMTypedMessage message : received) {
+            sent.add(((AVIMTextMessage) message).getText() + " " + message.getAttrs().get("messageType"));
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("Hi Hi", "http://example.org/a Url"), sent);
     }
 
     @Test
