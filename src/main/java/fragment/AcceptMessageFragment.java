@@ -166,6 +166,12 @@ public class AcceptMessageFragment extends NetworkFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A fragment the system restores (after a rotation or a restart) has lost its message,
+        // which no Bundle keeps: it closes.
+        if (avimTypedMessage == null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
         // The annotated views stay null until this injection, so it must come before any view
         // access below.
         ViewUtils.inject(this,view);
@@ -334,12 +340,13 @@ public class AcceptMessageFragment extends NetworkFragment{
         super.onPause();
         // The broadcast goes out on every pause, before playback is paused or stopped.
         EliminateMessage();
+        // onResume registers the proximity listener again.
+        sensorManager.unregisterListener(sensorEventListener);
         if (mediaPlayer!=null)
         {
             if (mediaPlayer.isPlaying())
             {
                 mediaPlayer.pause();
-                sensorManager.unregisterListener(sensorEventListener);
             }else
             {
                 mediaPlayer.stop();
@@ -499,14 +506,17 @@ public class AcceptMessageFragment extends NetworkFragment{
             file= new File(filePath,dataString);
             FileOutputStream fileOutputStream =new FileOutputStream(file);
             BufferedOutputStream outputStream =new BufferedOutputStream(fileOutputStream);
-            outputStream.write(arry);
-            outputStream.flush();
-            
+            try {
+                outputStream.write(arry);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         }catch (Exception e)
         {
-
+            // Nothing saved (no bytes downloaded, or the write failed): no path to play.
+            return null;
         }
-        // Exceptions while writing are ignored, and the path is still returned.
         return file.getPath();
     }
     /**
@@ -631,7 +641,8 @@ public class AcceptMessageFragment extends NetworkFragment{
         if (mediaPlayer != null && voiceuri!=null) {
             Uri uri = Uri.parse(voiceuri);
             // MediaPlayer.create returns an already prepared player, so start() can follow at
-            // once. The field now points at the new instance.
+            // once. The field now points at the new instance; the old one is released.
+            mediaPlayer.release();
             mediaPlayer=MediaPlayer.create(getActivity(),uri);
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
@@ -654,9 +665,9 @@ public class AcceptMessageFragment extends NetworkFragment{
         {
             if (mediaPlayer.isPlaying())
             {
-                mediaPlayer.release();
+                mediaPlayer.stop();
             }
-            mediaPlayer.stop();
+            mediaPlayer.release();
         }
     }
 

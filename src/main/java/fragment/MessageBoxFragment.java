@@ -47,6 +47,7 @@ import divisionline.RecyclerViewItemDecoration;
 
 import head.RoundImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import type.MessageType;
@@ -167,6 +168,12 @@ public class MessageBoxFragment extends NetworkFragment {
         recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), 1);
         recyclerView_MessageBoxFragment_MessageList_view_show.addItemDecoration(recyclerViewItemDecoration);
 
+        // A box the system restores (after a rotation or a restart) has lost its messages, which
+        // no Bundle keeps: it shows none and closes.
+        if (list == null) {
+            list = new ArrayList<>();
+            getFragmentManager().popBackStack();
+        }
         // list must be non-null here, because setMessageList calls size() on it without a check.
         setMessageList(list);
         InitPopupwindow();
@@ -474,6 +481,9 @@ public class MessageBoxFragment extends NetworkFragment {
      * 跳转留言板消息（语音消息），并删除该留言
      */
     public void LoadVoice(SimpleViewHolder viewHolder, final AVIMTypedMessage message, final int position) {
+        // A voice row opens from its voice frame only; a recycled row drops the read handler of
+        // the message it showed before.
+        viewHolder.linearLayout_item_MessageRead_view_show.setOnClickListener(null);
         viewHolder.relativeLayout_item_MessageFrame_background_view_show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

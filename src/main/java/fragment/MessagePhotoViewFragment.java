@@ -74,7 +74,7 @@ public class MessagePhotoViewFragment extends NetworkFragment{
 
     private TextView textView_MapActivity_VoiceAnition_timer_view;  // 显示时间
     private MyPlayItemSound playItemSound = new MyPlayItemSound();               // 音效
-    private ImageLoader imageLoader;    // 图片加载
+    private ImageLoader imageLoader = ImageLoader.getInstance();    // 图片加载
     private PhotoViewAttacher photoViewAttacher;
     private Bitmap bitmap;              // 图片  用来保存
     private String photoPath;           // 图片地址
@@ -102,7 +102,7 @@ public class MessagePhotoViewFragment extends NetworkFragment{
             R.mipmap.voice_message_1, R.mipmap.voice_message_2, R.mipmap.voice_message_3,
     };
     private Dialog dialog;
-    private Thread thread;
+    private volatile Thread thread;
     private Message message;
     private SenMessage senMessage = new SenMessage();
     private String fromId;
@@ -280,9 +280,10 @@ public class MessagePhotoViewFragment extends NetworkFragment{
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while(true){
-                        // isRun is set by message 100001 and cleared by sendAudioState. While it
-                        // is true, a frame message (what = 7) is posted every 500 ms.
+                    // Runs until onDestroy drops the thread. isRun is set by message 100001 and
+                    // cleared by sendAudioState. While it is true, a frame message (what = 7) is
+                    // posted every 500 ms.
+                    while(thread == Thread.currentThread()){
                         if(isRun){
                             message=Message.obtain();
                             message.what=7;
@@ -600,6 +601,7 @@ public class MessagePhotoViewFragment extends NetworkFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        thread = null; // ends the recording animation thread
         playItemSound.close();//关闭播放的声音
         // This clears the memory and disk caches of the shared ImageLoader instance, affecting
         // every screen that uses it, not only this one.

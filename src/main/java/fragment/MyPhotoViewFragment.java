@@ -279,10 +279,11 @@ public class MyPhotoViewFragment extends NetworkFragment {
     // 获取图片后缀名
     public String getPicName(String url){
 
-        // Returns the text from the last dot on, dot included, e.g. "a/b.jpg" gives ".jpg". With
-        // no dot, lastIndexOf gives -1 and substring(-1) throws StringIndexOutOfBoundsException.
-        int index = url.lastIndexOf(".");
-        String type = url.substring(index);
+        // Returns the file name's text from its last dot on, dot included, e.g. "a/b.jpg" gives
+        // ".jpg"; a name with no dot gives "" (a dot in the host or the query does not count).
+        String file = Uri.parse(url).getLastPathSegment();
+        int index = file == null ? -1 : file.lastIndexOf(".");
+        String type = index < 0 ? "" : file.substring(index);
 
         return type;
 

@@ -16,9 +16,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.touchyo.R;
 
-import java.util.Arrays;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +30,7 @@ import senmessage.SenMessage;
 import testsupport.Friend;
 import testsupport.Inbox;
 import testsupport.Media;
+import testsupport.Wait;
 
 /**
  * A location read in the message box: the sender's marker on the map, answered with mine or by voice;
@@ -47,7 +46,7 @@ public class MapActivityTest {
         friend.send(h -> new SenMessage().sendMessageMap(friend.id, inbox.me, friend.name, friend.avatar, 31.2, 121.5, h));
         inbox.openBox(1);
 
-        Set<Thread> before = mapThreads();
+        Set<Thread> before = Wait.threadsIn(MapActivity.class);
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, inbox.read(0)).setup();
         MapActivity map = controller.get();
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
@@ -71,7 +70,7 @@ public class MapActivityTest {
         Media.holdToRecord(map.findViewById(R.id.imageView_MapActivity_Voice_view_show));
         assertEquals(inbox.me, ((AVIMAudioMessage) friend.awaitMessage(2)).getFrom());
 
-        Set<Thread> animation = mapThreads();
+        Set<Thread> animation = Wait.threadsIn(MapActivity.class);
         animation.removeAll(before);
         assertEquals(1, animation.size());
         controller.pause().stop().destroy();
@@ -81,12 +80,5 @@ public class MapActivityTest {
             thread.join(2000);
             assertFalse(thread.isAlive());
         }
-    }
-
-    /** Live threads running code of a map screen. */
-    private static Set<Thread> mapThreads() {
-        return Thread.getAllStackTraces().entrySet().stream()
-                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(MapActivity.class.getName())))
-                .map(e -> e.getKey()).collect(Collectors.toSet());
     }
 }

@@ -1,10 +1,12 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
@@ -21,15 +23,20 @@ import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.touchyo.R;
 
+import fragment.MessagePhotoViewFragment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import senmessage.SenMessage;
@@ -45,21 +52,29 @@ import utils.ConstantUtil;
 @RunWith(RobolectricTestRunner.class)
 public class MessagePhotoViewActivityTest {
 
-    @Test
-    public void aPhotoLoadsZoomsIsSavedAndAnsweredWithHiAndVoice() throws Exception {
-        Inbox inbox = Inbox.signIn("13900009041");
-        Friend friend = new Friend("13900009042");
+    /** The friend's photo, read in my box: what the box starts for it. */
+    private static Intent photoRead(Inbox inbox, Friend friend) throws Exception {
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-                Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         friend.send(h -> new SenMessage().sendMessageImage(friend.id, inbox.me, friend.name, friend.avatar, photo, h));
         inbox.openBox(1);
+        return inbox.read(0);
+    }
 
-        MessagePhotoViewActivity viewer = Robolectric.buildActivity(MessagePhotoViewActivity.class, inbox.read(0)).setup().get();
+    private static ShadowConnectivityManager network() {
+        return shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+    }
+
+    @Test
+    public void aPhotoLoadsZoomsIsSavedAndAnsweredWithHiAndVoice() throws Exception {
+        Inbox inbox = Inbox.signIn("13900009041");
+        Friend friend = new Friend("13900009042");
+        network().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MessagePhotoViewActivity viewer = Robolectric.buildActivity(MessagePhotoViewActivity.class,
+                photoRead(inbox, friend)).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.imageView_MessagePhotoViewFragment_PhotoView_show);
         TextView progress = (TextView) viewer.findViewById(R.id.textView_MessagePhotoViewFragment_DownloadSpeedProgress_view_show);
         Wait.until("the photo", () -> image.getDrawable() != null && progress.getVisibility() == View.GONE);
@@ -94,5 +109,24 @@ public class MessagePhotoViewActivityTest {
         Media.holdToRecord(viewer.findViewById(R.id.imageView_MessagePhotoViewFragment_SendVioce_view_show));
         AVIMAudioMessage voice = (AVIMAudioMessage) friend.awaitMessage(2);
         assertEquals(inbox.me, voice.getFrom());
+    }
+
+    @Test
+    public void offlineItOffersARetryAndClosesWithItsRecordingThread() throws Exception {
+        Inbox inbox = Inbox.signIn("13900009043");
+        Intent read = photoRead(inbox, new Friend("13900009044"));
+        network().setActiveNetworkInfo(null);
+        Set<Thread> before = Wait.threadsIn(MessagePhotoViewFragment.class);
+        ActivityController<MessagePhotoViewActivity> viewer = Robolectric.buildActivity(MessagePhotoViewActivity.class, read).setup();
+        assertEquals(View.VISIBLE, viewer.get().findViewById(R.id.frameLayout_Netwrok_view_show).getVisibility());
+        Set<Thread> animation = Wait.threadsIn(MessagePhotoViewFragment.class);
+        animation.removeAll(before);
+        assertEquals(1, animation.size());
+
+        viewer.pause().stop().destroy();
+        for (Thread thread : animation) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 }

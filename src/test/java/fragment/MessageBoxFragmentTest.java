@@ -2,6 +2,7 @@ package fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,13 @@ import android.widget.TextView;
 
 import com.touchyo.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import senmessage.SenMessage;
 
@@ -91,6 +95,23 @@ public class MessageBoxFragmentTest {
 
         assertEquals("1", size());
         assertEquals(R.mipmap.connect_message, kind(0));
+    }
+
+    @Test
+    public void aVoiceRowOnARecycledRowOpensNothingFromItsBody() throws Exception {
+        inbox = Inbox.signIn("13900009021");
+        Friend friend = new Friend("13900009022");
+        friend.sendVoice(inbox.me);
+        friend.send(h -> new SenMessage().sendMessageText(friend.id, inbox.me, friend.name, friend.avatar, h));
+        friend.send(h -> new SenMessage().sendMessageMap(friend.id, inbox.me, friend.name, friend.avatar, 31.2, 121.5, h));
+        box = inbox.openBox(3);
+
+        for (int read = 0; read < 2; read++) { // the location, then the Hi: each opens and leaves the box
+            assertNotNull(inbox.read(0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // rows move up, the read row's view is recycled
+        }
+        assertEquals(1, box.getChildCount());
+        assertNull(inbox.read(0)); // the voice row opens from its voice frame only
     }
 
     @Test

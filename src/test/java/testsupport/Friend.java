@@ -8,9 +8,13 @@ import bean.UserProfile;
 
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+
+import senmessage.SenMessage;
 
 /**
  * The other user of a chat: registered on the replacement server, its IM client open in this
@@ -40,6 +44,13 @@ public final class Friend {
             }
         });
         Wait.until("the friend's message to be sent", () -> reports.contains(3));
+    }
+
+    /** Sends a voice message of a one-second recording to the user, as send does. */
+    public void sendVoice(String to) throws Exception {
+        File recording = File.createTempFile("voice", ".amr");
+        Files.write(recording.toPath(), Media.amr(1));
+        send(h -> new SenMessage().sendMessageAudio(id, to, name, avatar, recording.getPath(), h));
     }
 
     /** Waits for the number-th message (from 1) to reach this user, and returns it. */

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /**
  * Runs what worker threads post to the paused main looper until a condition holds.
@@ -24,5 +27,12 @@ public final class Wait {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Live threads running code of the class or of its inner classes. */
+    public static Set<Thread> threadsIn(Class<?> owner) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(owner.getName())))
+                .map(e -> e.getKey()).collect(Collectors.toSet());
     }
 }
