@@ -350,7 +350,10 @@ public class AddFriendsFragment extends NetworkFragment {
             list.add(1, null);
             setFriends(list);
         } catch (Exception e) {
-
+            // An unreadable reply ends the loading and offers the tap-to-retry view.
+            frameLayout_Netwrok_view_show.setVisibility(View.VISIBLE);
+            progressBar_AddFriendsFragment_Loading_view_show.setVisibility(View.GONE);
+            textView_AddFriendsFragment_Loading_view_show.setVisibility(View.GONE);
         }
     }
 

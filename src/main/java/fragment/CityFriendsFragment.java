@@ -169,7 +169,10 @@ public class CityFriendsFragment extends NetworkFragment {
                                             json.optString(Parameter.EVT_OBJ),
                                             CityFriends[].class);
                                     list.clear();
-                                    list.addAll(Arrays.asList(users));
+                                    // A reply without the user array shows no one.
+                                    if (users != null) {
+                                        list.addAll(Arrays.asList(users));
+                                    }
                                     cityFriendsAdapter = new CityFriendsAdapter(
                                             getActivity(), list, userProfile);
                                     recyclerView_CityFriendsFragment_view_show.setAdapter(cityFriendsAdapter);

@@ -110,6 +110,7 @@ public class CountryCodeFragment extends NetworkFragment {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document document = db.parse(is);
+            is.close();
             //得到所有国家结点的集合
             NodeList nodeList = document.getElementsByTagName(Parameter.COUNTRY);
             for (int i = 0; i < nodeList.getLength(); i++) {

@@ -40,6 +40,7 @@ import uihelper.UIHelper;
 
 import utils.DisplayImageOptions;
 import utils.MyToast;
+import utils.SystemUtils;
 
 /**
  * Shows a friend's profile and opens the avatar in PhotoViewActivity. It deletes the friend after
@@ -105,6 +106,7 @@ public class FriendsInfoFragment extends NetworkFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        from = (FromProfile) getArguments().getSerializable(MessageType.FROM_TYPE);
         userProfile = new UserProfile();
         createLoadingDialog = new CreateLoadingDialog(getActivity());
     }
@@ -128,7 +130,10 @@ public class FriendsInfoFragment extends NetworkFragment {
 
     public static FriendsInfoFragment newInstance(FromProfile from) {
         FriendsInfoFragment friendsInfoFragment = new FriendsInfoFragment();
-        friendsInfoFragment.from = from;
+        // Kept in the arguments, so a fragment the system restores still has its profile.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(MessageType.FROM_TYPE, from);
+        friendsInfoFragment.setArguments(arguments);
         return friendsInfoFragment;
     }
 
@@ -244,7 +249,8 @@ public class FriendsInfoFragment extends NetworkFragment {
                         break;
                     case 1002:
                         createLoadingDialog.dismiss();
-                        MyToast.isShow(getActivity(), R.string.delete_error);
+                        // The application context: the user may have left the screen meanwhile.
+                        MyToast.isShow(SystemUtils.getAppContext(), R.string.delete_error);
                         break;
                 }
                 super.handleMessage(msg);
@@ -259,17 +265,21 @@ public class FriendsInfoFragment extends NetworkFragment {
     public void dismiss() {
         deleteFrineds();
         createLoadingDialog.dismiss();
-        getActivity().finish();
+        // Null once the user has left the screen before the answer.
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     /**
      * Sends a broadcast with this fixed action string. Only receivers registered for the identical
-     * string are notified.
+     * string are notified. It goes through the application context, so it also goes when the user
+     * has left the screen before the answer.
      */
     public void deleteFrineds() {
         Intent intent = new Intent();
         intent.setAction("0X00000000000000002");
-        getActivity().sendBroadcast(intent);
+        SystemUtils.getAppContext().sendBroadcast(intent);
     }
 
     public void InitPopupwindow() {

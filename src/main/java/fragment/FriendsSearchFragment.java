@@ -124,7 +124,7 @@ public class FriendsSearchFragment extends NetworkFragment{
                         break;
                     case 1002:
                         String json = (String) msg.obj;
-                        Log.e(TAG,json);
+                        Log.e(TAG, String.valueOf(json)); // Log refuses a null message
                         createLoadingDialog.dismiss();
                         // Clearing first makes each response replace the list instead of adding to
                         // it; a null body leaves it empty.

@@ -263,7 +263,9 @@ public class FriendsShareFragment extends NetworkFragment {
                 if (s.toString().length() == 0) {
                     setFriendsList(CacheManager.getInstance().getCachedData(CacheManager.Type.FRIENDS_LIST));
                 } else {
-                    // Filters the list currently shown, not the cached full list.
+                    // Filters the whole cached friend list, so a changed term brings back the
+                    // friends an earlier one hid.
+                    setFriendsList(CacheManager.getInstance().getCachedData(CacheManager.Type.FRIENDS_LIST));
                     List<UserProfile> userList = SearchFormulationUser(s.toString(), list);
                     if (userList != null) {
                         // SearchFormulationUser returns a new list, so clearing list here does not
@@ -271,6 +273,11 @@ public class FriendsShareFragment extends NetworkFragment {
                         list.clear();
                         list.addAll(userList);
                         addFriendsList(list);
+                        // With no match no new adapter is built, so the shown one learns here
+                        // that its list (this same list) is now empty.
+                        if (friendsShareAdapter != null) {
+                            friendsShareAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -318,6 +325,8 @@ public class FriendsShareFragment extends NetworkFragment {
                     // retry frame.
                     case 1001:
                         JSONObject json = (JSONObject) msg.obj;
+                        // Cached as the main screen does, for the search to filter.
+                        CacheManager.getInstance().cacheData(CacheManager.Type.FRIENDS_LIST, json.toString());
                         setFriendsList(json.toString());
                         break;
                     case 1002:

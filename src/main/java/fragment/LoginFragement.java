@@ -328,7 +328,8 @@ public class LoginFragement extends Fragment {
         // does the first tick at once, so the label shows 29 right away.
         mSecondsCountDown = COUNT_DOWN_SECONDS;
         mDownCounter.run();
-        SMSSDK.getVerificationCode("86", phone_numer);
+        // Asked for the zone shown, the same one the login sends.
+        SMSSDK.getVerificationCode(countryCode, phone_numer);
         MyToast.isShow(getActivity(), R.string.verificationcodeissent);
     }
 
@@ -426,6 +427,8 @@ public class LoginFragement extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown reposts itself on this view; it ends with the view.
+        textView_LoginAcitvity_Obtain_Code_view_show.removeCallbacks(mDownCounter);
     }
 
     @Override

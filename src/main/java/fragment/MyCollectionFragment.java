@@ -182,11 +182,11 @@ public class MyCollectionFragment extends NetworkFragment {
         swipeRefreshLayout_CollectionFragment_Layout_view_show.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh without a network shows a toast, and the spinner keeps running until a
-                // later finishRefreshing.
+                // A refresh without a network shows a toast and stops the spinner.
                 if(NetworkHelper.checkNetState(getActivity())){
                     getCollectionData();//收藏数据
                 }else{
+                    finishRefreshing();
                     MyToast.isShow(getContext(),R.string.netwrokerror);}
             }
         });
@@ -277,8 +277,9 @@ public class MyCollectionFragment extends NetworkFragment {
                         }
                         break;
                     case 1002:
-                        // On failure the loading and list panels are hidden and the tappable
-                        // failure panel is shown in their place.
+                        // On failure the spinner stops, the loading and list panels are hidden and
+                        // the tappable failure panel is shown in their place.
+                        finishRefreshing();
                         relativeLayout_MyCollectionFragment_Network_interrupt_view_show.setVisibility(View.GONE);
                         linearLayout_MyCollectionFragment_Net_View_show.setVisibility(View.GONE);
                         frameLayout_Netwrok_view_show.setVisibility(View.VISIBLE);
@@ -340,17 +341,15 @@ public class MyCollectionFragment extends NetworkFragment {
                     setCollectionData(CacheManager.getInstance().getCachedData(CacheManager.Type.COLLECTIONLIST));
                     return;
                 }else{
-                    // Filtering runs on the list as it is currently shown, so each keystroke
-                    // narrows the previous result; only clearing the box brings back the full
-                    // cached list, and a search with no match leaves the list unchanged.
+                    // Filtering runs on the whole cached list, so a changed term brings back what
+                    // an earlier one hid, and a term with no match shows an empty list.
+                    list.clear();
+                    list.addAll(collection.fromJson(CacheManager.getInstance().getCachedData(CacheManager.Type.COLLECTIONLIST)));
                     if(!list.isEmpty()){
                         List<Collection> listdata=getCollectionList(s.toString(),list);
-                        if(!listdata.isEmpty()){
-                            list.clear();
-                            list.addAll(listdata);
-                            updateListViewShow(list);
-                        }else{
-                            return;}
+                        list.clear();
+                        list.addAll(listdata);
+                        updateListViewShow(list);
                     }else{
                         return;}
                 }

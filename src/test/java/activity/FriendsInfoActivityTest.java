@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import utils.ConstantUtil;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsInfoActivityTest {
     private MainActivity main;
+    private ActivityController<FriendsInfoActivity> profile;
 
     /** The friend's profile, opened by a tap on the avatar on the friend's row. */
     private FriendsInfoActivity profile(String me, String friend) throws Exception {
@@ -57,16 +59,16 @@ public class FriendsInfoActivityTest {
         main = MainScreen.launch().get();
         MainScreen.row(main, friend).findViewById(R.id.imageView_item_FriendsListAdapter_Head_view_show).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        FriendsInfoActivity info = Robolectric.buildActivity(FriendsInfoActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        profile = Robolectric.buildActivity(FriendsInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FriendsInfoActivity info = profile.get();
         assertEquals(friend, ((TextView) info.findViewById(R.id.textView_FriendsInfoFragment_from_Nickname_view_show)).getText().toString());
         assertEquals(friend, ((TextView) info.findViewById(R.id.textView_FriendsInfoFragment_from_phone_view_show)).getText().toString());
         return info;
     }
 
-    /** The friend's phone uploads its avatar, a picture of the app's own. */
+    /** The friend's phone uploads its avatar, a picture of the app's own, named with no extension. */
     private static void uploadAvatar(long userId) throws Exception {
-        File picture = File.createTempFile("avatar", ".png");
+        File picture = File.createTempFile("avatar", "");
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.mipmap.login_pouxiang)) {
             Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -130,7 +132,9 @@ public class FriendsInfoActivityTest {
 
     @Test
     public void deletingTheFriendUnfollowsAndTheMainListReloads() throws Exception {
-        FriendsInfoActivity info = profile("13800000311", "13800000312");
+        profile("13800000311", "13800000312");
+        FriendsInfoActivity info = profile.recreate().get(); // the phone turned: the profile stays
+        assertEquals("13800000312", ((TextView) info.findViewById(R.id.textView_FriendsInfoFragment_from_phone_view_show)).getText().toString());
         info.findViewById(R.id.textView_FriendsInfoFragment_deleteFriends_view_show).performClick();
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(confirm.isShowing());
@@ -138,5 +142,16 @@ public class FriendsInfoActivityTest {
 
         Wait.until("the profile to close", info::isFinishing);
         Wait.until("the friend to leave the main list", () -> MainScreen.find(main, "13800000312") == null);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerStillReloadsTheMainList() throws Exception {
+        FriendsInfoActivity info = profile("13800000313", "13800000314");
+        info.findViewById(R.id.textView_FriendsInfoFragment_deleteFriends_view_show).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.linearLayout_FriendsInfoFragment_exit_view_show).performClick();
+        profile.pause().stop().destroy();
+
+        Wait.until("the friend to leave the main list", () -> MainScreen.find(main, "13800000314") == null);
     }
 }

@@ -107,6 +107,11 @@ public class SavedLinksTest {
         search.setText("tide");
         shows(1);
         assertEquals("Tide tables", title(0));
+        search.setText("boat");
+        shows(1);
+        assertEquals("Boat sale", title(0));
+        search.setText("boats");
+        shows(0);
         search.setText("");
         shows(3);
 

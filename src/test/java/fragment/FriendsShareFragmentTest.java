@@ -81,7 +81,10 @@ public class FriendsShareFragmentTest {
                 new Intent().putExtra(MessageType.URI, "http://example.org/page")).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_FriendsShareFragment_FriendsList_view_show);
         Wait.until("the friends", () -> list.getChildCount() == 3 && Friends.row(list, "Bob") != null);
-        ((EditText) screen.findViewById(R.id.editText_Search_Content_view_show)).setText("Ann");
+        EditText search = (EditText) screen.findViewById(R.id.editText_Search_Content_view_show);
+        search.setText("Annx");
+        Wait.until("no match", () -> list.getChildCount() == 0);
+        search.setText("Ann");
         Wait.until("the search", () -> list.getChildCount() == 2);
         TextView all = (TextView) screen.findViewById(R.id.textView_Search_Event_Response_view_show);
         all.performClick();
