@@ -95,9 +95,9 @@ public class SenMessage {
      * 发送_文本消息_Text_
      */
     public void sendMessageText(final String userId, final String fromId, String nickName , String headPath, final Handler handler){
-         // map is passed as the attribute set only when a new conversation is created. Because it
-         // is shared, a USER_TYPE of 2 put there by sendMessageContent or sendMessageContentAll is
-         // still present when a later call here creates a conversation.
+         // map is passed as the attribute set only when a new conversation is created. TRANSIENT_TYPE
+         // is the same "type" key as USER_TYPE, so this put replaces a USER_TYPE of 2 left there by
+         // sendMessageContent or sendMessageContentAll.
          map.put(MessageType.TRANSIENT_TYPE, ConversationType_OneOne);
          //表示文本消息
          attrs.put(MessageType.Type,MessageType.Hi);
