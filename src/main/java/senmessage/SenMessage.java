@@ -34,8 +34,8 @@ import utils.StorageSystemUserId;
 import utils.SystemUtils;
 
 /**
- * Sends text, image, location, audio and custom messages from one shared set of fields. Every send
- * first opens the client for userId. It then sends to a conversation cached under fromId. If none
+ * Sends text, image, location, audio and custom messages, each send building its own message.
+ * Every send first opens the client for userId. It then sends to a conversation cached under fromId. If none
  * is cached, it queries for one and falls back to creating a two-member conversation. attrs and
  * map are never cleared, so keys set by one call stay on for later calls. For example, the Type
  * set by sendMessageText is still in attrs when a later image message is built.
@@ -55,14 +55,6 @@ public class SenMessage {
     private AVIMConversation avimConversation;
     //自定义属性（json类型）
     private Map<String, Object> attrs = new HashMap<String, Object>();
-    //文本消息
-    private AVIMTextMessage avimTextMessage = new AVIMTextMessage();
-    //地图消息
-    private AVIMLocationMessage locationMessage = new AVIMLocationMessage();
-    //声音消息
-    private AVIMAudioMessage avimAudioMessage = new AVIMAudioMessage();
-    //图片消息
-    private AVIMImageMessage  imageMessage = new AVIMImageMessage();
     private CreateLoadingDialog createLoadingDialog = new CreateLoadingDialog(SystemUtils.getAppContext());
     /* 多个会话的消息集合*/
     private final Map<String,AVIMConversation> aviMap = new HashMap<>();
