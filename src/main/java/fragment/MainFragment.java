@@ -548,7 +548,7 @@ public class MainFragment extends NetworkFragment {
                 MessageSerivce.MessageBind bind = (MessageSerivce.MessageBind) service;
                 messageSerivce = bind.getSerivce();
                 //获取服务发来的AVIM
-                messageSerivce.getMessageHandlerListener(new MessageHandlerListener() {
+                messageSerivce.setMessageHandlerListener(new MessageHandlerListener() {
                     @Override
                     public void MessageHandler(AVIMTypedMessage message) {
                         // When isNotice is set, each incoming message also sends the update

@@ -59,7 +59,7 @@ public class MessageSerivce extends Service {
      * Stores the listener that onMessage calls first. A message that arrives before it is set
      * still gets its event and notification.
      */
-    public void getMessageHandlerListener(MessageHandlerListener messageHandlerListener){
+    public void setMessageHandlerListener(MessageHandlerListener messageHandlerListener){
         this.messageHandlerListener=messageHandlerListener;
     }
     private MessageHandlerListener messageHandlerListener;

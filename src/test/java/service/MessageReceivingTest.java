@@ -119,7 +119,7 @@ public class MessageReceivingTest {
     public void aClosedServiceNoLongerHandlesMessagesAndOneNotYetListenedToStillNotifies() throws Exception {
         List<AVIMTypedMessage> byClosedService = new ArrayList<>();
         ServiceController<MessageSerivce> closed = Robolectric.buildService(MessageSerivce.class).create();
-        closed.get().getMessageHandlerListener(byClosedService::add);
+        closed.get().setMessageHandlerListener(byClosedService::add);
         closed.destroy();
         Inbox inbox = Inbox.signIn("13900009009");
         Friend friend = new Friend("13900009010");
