@@ -200,10 +200,10 @@ public class MessageSerivce extends Service {
                             String.valueOf(imageMessage.getAttrs().get(MessageType.MESSAGE_NAME)),i,message);
                     break;
                 case AVIMMessageType.AUDIO_MESSAGE_TYPE:
-                    AVIMAudioMessage videoMessage=(AVIMAudioMessage)message;
-                    showNotification(context,String.valueOf(videoMessage.getAttrs().get(MessageType.Type)),
+                    AVIMAudioMessage audioMessage=(AVIMAudioMessage)message;
+                    showNotification(context,String.valueOf(audioMessage.getAttrs().get(MessageType.Type)),
                             AVIMMessageType.AUDIO_MESSAGE_TYPE,
-                            String.valueOf(videoMessage.getAttrs().get(MessageType.MESSAGE_NAME)),i,message);
+                            String.valueOf(audioMessage.getAttrs().get(MessageType.MESSAGE_NAME)),i,message);
                     break;
                 case AVIMMessageType.LOCATION_MESSAGE_TYPE:
                     AVIMLocationMessage locationMessage=(AVIMLocationMessage)message;
