@@ -1,5 +1,7 @@
 package adapter;
 
+import action.IntentAction;
+
 import activity.ContactPersonInvitationActivity;
 
 import android.content.Context;
@@ -323,7 +325,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void AcceptingInvitations() {
         Intent intent = new Intent();
-        intent.setAction("0X00000000000000003");
+        intent.setAction(IntentAction.ACCEPTIGNINVITATIONS);
         context.sendBroadcast(intent);
     }
 

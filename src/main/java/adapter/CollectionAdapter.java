@@ -1,5 +1,7 @@
 package adapter;
 
+import action.IntentAction;
+
 import activity.WebViewActivity;
 
 import android.content.Context;
@@ -241,10 +243,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             if (isShow) {
                 // In edit mode this fires for every bound or toggled cell, checked or not, so
                 // receivers see one broadcast per cell update.
-                InitFocusBroadcast("0X000000000000000015");
+                InitFocusBroadcast(IntentAction.FOCUS_SELECTED);
                 checkBox.setBackgroundResource(R.mipmap.checkbox_check);
             } else {
-                InitFocusBroadcast("0X000000000000000016");
+                InitFocusBroadcast(IntentAction.CANCEL_SELECTED);
                 checkBox.setBackgroundResource(R.mipmap.checkbox_empty);
             }
         } else {

@@ -1,5 +1,7 @@
 package adapter;
 
+import action.IntentAction;
+
 import activity.AddFriendsActivity;
 import activity.FriendsInfoActivity;
 import activity.MainActivity;
@@ -334,7 +336,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void slideEvent() {
 		// Receivers must be registered for this exact action string to hear about the slide.
 		Intent intent = new Intent();
-		intent.setAction("0X00000000000000004");
+		intent.setAction(IntentAction.REPLYTOSUCCESS);
 		context.sendBroadcast(intent);
 	}
 	/**
@@ -345,7 +347,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// the new value.
 		CacheManager.getInstance().cacheData(CacheManager.Type.ADDFRIENDS_NOTICE, state);
 		Intent intent=new Intent();
-		intent.setAction("0X00000000000000001");
+		intent.setAction(IntentAction.THEREISNEWNEWS);
 		context.sendBroadcast(intent);
 	}
 	/**

@@ -1,5 +1,7 @@
 package service;
 
+import action.IntentAction;
+
 import activity.MainActivity;
 
 import android.app.Notification;
@@ -120,7 +122,7 @@ public class MessageSerivce extends Service {
         eliminateNoticeReceiver =new EliminateNoticeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Whatever sends the clear broadcast must use exactly this action string.
-        intentFilter.addAction("0X00000000000000006");
+        intentFilter.addAction(IntentAction.ELIMINATE_NOTICE);
         // Registered on the application context, which is the same context onDestroy unregisters
         // from.
         context.registerReceiver(eliminateNoticeReceiver,intentFilter);
@@ -158,7 +160,7 @@ public class MessageSerivce extends Service {
     class EliminateNoticeReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("0X00000000000000006")){
+            if (intent.getAction().equals(IntentAction.ELIMINATE_NOTICE)){
                 // notificationManager is assigned only when a notification is shown, so it can
                 // still be null here.
                 if (MessageSerivce.this.notificationManager!=null) {

@@ -1,5 +1,7 @@
 package service;
 
+import action.IntentAction;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +35,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             // new value.
             CacheManager.getInstance().cacheData(CacheManager.Type.ADDFRIENDS_NOTICE, badageNum);
             Intent intents = new Intent();
-            intents.setAction("0X00000000000000001");
+            intents.setAction(IntentAction.THEREISNEWNEWS);
             context.sendBroadcast(intents);
         } catch (Exception e) {
 
