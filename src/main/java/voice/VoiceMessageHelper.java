@@ -357,7 +357,7 @@ public class VoiceMessageHelper {
 					double ratio =  amp;
 					// 10·log10 of the peak amplitude; e.g. amp 1000 gives 30, which maps to level
 					// 2. Zero is skipped because log(0) is negative infinity.
-					int db = (int) ((int) 10 * Math.log(ratio) / Math.log(10));
+					int db = (int) (10 * Math.log(ratio) / Math.log(10));
 					if (db < 20) {
 						volumeHandler.sendEmptyMessage(0);
 					} else if (db < 26) {
