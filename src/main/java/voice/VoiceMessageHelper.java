@@ -50,9 +50,9 @@ public class VoiceMessageHelper {
 	public static boolean mIsPressed = false;
 	private Timer mCountTimer;
 	private Handler handler_success;
-	public VoiceMessageHelper(Context context, Handler handler2) {
+	public VoiceMessageHelper(Context context, Handler handler_success) {
 		this.context = context;
-		this.handler_success = handler2;
+		this.handler_success = handler_success;
 		volumeHandler = new ShowVolumeHandler();
 	}
 	/**
