@@ -620,7 +620,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				}
 				DateFormat dateFormat=new DateFormat();
 				String mName =dateFormat.format("yyyyMMdd_hhmmss",
-						Calendar.getInstance(Locale.CHINA))+".amr";
+						Calendar.getInstance(Locale.CHINA))+ConstantUtil.VOICE_NAME;
 				mFile=new File(file, mName);
 			}
 			mediaRecorder = new MediaRecorder();

@@ -137,7 +137,7 @@ public class VoiceMessageHelper {
 			DateFormat df = new DateFormat();
 			String systemTime = df.format("yyyyMMdd_hhmmss", Calendar
 					.getInstance(Locale.CHINA))
-					+ ".amr";
+					+ ConstantUtil.VOICE_NAME;
 			myRecAudioFile = new File(f, systemTime);
 			if(null == myRecAudioFile){
 				cancelTimer();
