@@ -200,7 +200,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder.imageView_item_FriendsListAdapter_Head_view_show.setTag(holder);
 			holder.swipeLayout.setTag(holder);
 			holder.send_photo.setTag(holder);
-			imageLoader.getInstance().displayImage(userlist.get(pos).getAvatarUrl(), ((FriendViewHolder) viewHolder).imageView_item_FriendsListAdapter_Head_view_show, DisplayImageOptions.getImageLoader(R.mipmap.login_pouxiang,R.mipmap.login_pouxiang));
+			imageLoader.getInstance().displayImage(userlist.get(pos).getAvatarUrl(), holder.imageView_item_FriendsListAdapter_Head_view_show, DisplayImageOptions.getImageLoader(R.mipmap.login_pouxiang,R.mipmap.login_pouxiang));
 
 			holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 			holder.imageView_item_FriendsListAdapter_Head_view_show.setOnClickListener(mItemListener);
