@@ -301,8 +301,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if(pos==holder.getAdapterPosition()){
 					endTime=System.currentTimeMillis();
 					long time=endTime-startTime;
-					boolean bool=time>1000;
-					if(bool){
+					if(time>1000){
 						Message msg = Message.obtain();
 						msg.what = 10006;
 						msg.obj=holder;
