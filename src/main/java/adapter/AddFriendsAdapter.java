@@ -160,8 +160,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private String spliString(String s) {
         if (s != null && s.contains("name")) {
-            String aa = s;
-            String[] sourceStrArray = aa.split(":");
+            String[] sourceStrArray = s.split(":");
             s = sourceStrArray[1].substring(1, sourceStrArray[1].length() - 2);
         }
         return s;
