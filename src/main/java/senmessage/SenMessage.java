@@ -66,15 +66,15 @@ public class SenMessage {
     public int getDialogueType(String userId,String fromId){
         //表示群消息
         if (fromId.equals(StorageSystemUserId.getSystemUserId())){
-            // The system-user check runs first, so when fromId is the system user this returns 2
-            // even if userId is the same id. fromId must not be null, and userId must not be null
-            // once the first test fails, or equals throws.
-            return 2;
+            // The system-user check runs first, so when fromId is the system user this returns
+            // SYSTEM even if userId is the same id. fromId must not be null, and userId must not be
+            // null once the first test fails, or equals throws.
+            return MessageType.SYSTEM;
         //表示自己发送消息
         }else if (userId.equals(fromId)){
-            return 3;
+            return MessageType.CURRENT;
         }
-        return 1;
+        return MessageType.USER;
     }
 
     /**
@@ -125,24 +125,24 @@ public class SenMessage {
                                 });
                             } else {
                                 AVIMConversationQuery avimconversationQuery = avimClient.getQuery();
-                                // getDialogueType only returns 1, 2 or 3, so every query gets one
-                                // of these filter sets. Case 1 matches this client's one-to-one
-                                // conversation with fromId. Case 2 matches the system
-                                // conversation, and case 3 the user's multi-person conversation.
+                                // getDialogueType only returns USER, SYSTEM or CURRENT, so every
+                                // query gets one of these filter sets. USER matches this client's
+                                // one-to-one conversation with fromId. SYSTEM matches the system
+                                // conversation, and CURRENT the user's multi-person conversation.
                                 switch (getDialogueType(userId,fromId)){
-                                    case 1:
+                                    case MessageType.USER:
                                         //设置单聊关系
                                         //设置当前id
                                         avimconversationQuery.whereEqualTo(MessageType.USER_C, avimClient.getClientId());
                                         avimconversationQuery.whereEqualTo(MessageType.FROM_M, fromId);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 2:
+                                    case MessageType.SYSTEM:
                                         //设置群聊关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.SYSTEM_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 3:
+                                    case MessageType.CURRENT:
                                         //设置用户发送多人关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.USER_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,1);
@@ -270,19 +270,19 @@ public class SenMessage {
                             } else {
                                 AVIMConversationQuery avimconversationQuery = avimClient.getQuery();
                                 switch (getDialogueType(userId,fromId)){
-                                    case 1:
+                                    case MessageType.USER:
                                         //设置单聊关系
                                         //设置当前id
                                         avimconversationQuery.whereEqualTo(MessageType.USER_C, avimClient.getClientId());
                                         avimconversationQuery.whereEqualTo(MessageType.FROM_M, fromId);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 2:
+                                    case MessageType.SYSTEM:
                                         //设置群聊关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.SYSTEM_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 3:
+                                    case MessageType.CURRENT:
                                         //设置用户发送多人关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.USER_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,1);
@@ -386,19 +386,19 @@ public class SenMessage {
                             } else {
                                 AVIMConversationQuery avimconversationQuery = avimClient.getQuery();
                                 switch (getDialogueType(userId,fromId)){
-                                    case 1:
+                                    case MessageType.USER:
                                         //设置单聊关系
                                         //设置当前id
                                         avimconversationQuery.whereEqualTo(MessageType.USER_C, avimClient.getClientId());
                                         avimconversationQuery.whereEqualTo(MessageType.FROM_M, fromId);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 2:
+                                    case MessageType.SYSTEM:
                                         //设置群聊关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.SYSTEM_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 3:
+                                    case MessageType.CURRENT:
                                         //设置用户发送多人关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.USER_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,1);
@@ -504,19 +504,19 @@ public class SenMessage {
                             } else {
                                 AVIMConversationQuery avimconversationQuery = avimClient.getQuery();
                                 switch (getDialogueType(userId,fromId)){
-                                    case 1:
+                                    case MessageType.USER:
                                         //设置单聊关系
                                         //设置当前id
                                         avimconversationQuery.whereEqualTo(MessageType.USER_C, avimClient.getClientId());
                                         avimconversationQuery.whereEqualTo(MessageType.FROM_M, fromId);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 2:
+                                    case MessageType.SYSTEM:
                                         //设置群聊关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.SYSTEM_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                         break;
-                                    case 3:
+                                    case MessageType.CURRENT:
                                         //设置用户发送多人关系
                                         avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.USER_NAME);
                                         avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,1);
@@ -620,19 +620,19 @@ public class SenMessage {
                             // so a conversation found here can be a type 0 or 1 one.
                             AVIMConversationQuery avimconversationQuery = avimClient.getQuery();
                             switch (getDialogueType(userId,fromId)){
-                                case 1:
+                                case MessageType.USER:
                                     //设置单聊关系
                                     //设置当前id
                                     avimconversationQuery.whereEqualTo(MessageType.USER_C, avimClient.getClientId());
                                     avimconversationQuery.whereEqualTo(MessageType.FROM_M, fromId);
                                     avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                     break;
-                                case 2:
+                                case MessageType.SYSTEM:
                                     //设置群聊关系
                                     avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.SYSTEM_NAME);
                                     avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,0);
                                     break;
-                                case 3:
+                                case MessageType.CURRENT:
                                     //设置用户发送多人关系
                                     avimconversationQuery.whereEqualTo(MessageType.SYSTEM_TYPE,MessageType.USER_NAME);
                                     avimconversationQuery.whereEqualTo(MessageType.USER_TYPE,1);
