@@ -361,12 +361,12 @@ public class MessageBoxFragment extends NetworkFragment {
                 viewHolder.imageView_item_MessageIcon_view_show.setImageResource(R.mipmap.image_message);
                 break;
             case -3://音频类型
-                AVIMAudioMessage videoMessage = (AVIMAudioMessage) message;
+                AVIMAudioMessage audioMessage = (AVIMAudioMessage) message;
                 //加载title和fromid
-                viewHolder.textView_item_MessaeTitle_view_show.setText(String.valueOf(videoMessage.getAttrs().get(MessageType.MESSAGE_NAME)));
-                setFromHead(viewHolder.imageView_item_MessageHead_view_show, String.valueOf(videoMessage.getAttrs().get(MessageType.HEAD_PATH)));
+                viewHolder.textView_item_MessaeTitle_view_show.setText(String.valueOf(audioMessage.getAttrs().get(MessageType.MESSAGE_NAME)));
+                setFromHead(viewHolder.imageView_item_MessageHead_view_show, String.valueOf(audioMessage.getAttrs().get(MessageType.HEAD_PATH)));
                 // Shows the duration followed by "s".
-                viewHolder.textView_item_MessageVoice_Time_view_show.setText(String.valueOf(videoMessage.getDuration() + "s"));
+                viewHolder.textView_item_MessageVoice_Time_view_show.setText(String.valueOf(audioMessage.getDuration() + "s"));
                 //隐藏图片
                 viewHolder.imageView_item_MessagePic_view_show.setVisibility(View.GONE);
                 //隐藏地图标志
