@@ -165,7 +165,7 @@ public class MessageBoxFragment extends NetworkFragment {
         // Background alpha uses the 0–255 range, so 30 is about 12% opaque.
         linearLayout_MessageBoxFragment_MessageBack_view_show.getBackground().setAlpha(30);
         recyclerView_MessageBoxFragment_MessageList_view_show.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), 1);
+        recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView_MessageBoxFragment_MessageList_view_show.addItemDecoration(recyclerViewItemDecoration);
 
         // A box the system restores (after a rotation or a restart) has lost its messages, which
@@ -322,7 +322,7 @@ public class MessageBoxFragment extends NetworkFragment {
         // Rows are recycled by RecyclerView. A visibility or icon set here carries over to the
         // next message bound to the same holder unless a branch sets it again.
         switch (message.getMessageType()) {
-            case -1://文本类型
+            case MessageType.TextMessageType://文本类型
                 // A text message must carry a Type attribute; get(...).equals is called on it
                 // directly. Text messages that are neither Hi nor URI get no click handler and
                 // keep whatever the recycled row showed.
@@ -345,7 +345,7 @@ public class MessageBoxFragment extends NetworkFragment {
                     viewHolder.imageView_item_MessageIcon_view_show.setImageResource(R.mipmap.connect_message);
                 }
                 break;
-            case -2://图片类型
+            case MessageType.ImageMessageType://图片类型
                 AVIMImageMessage imageMessage = (AVIMImageMessage) message;
                 //加载title和fromid
                 viewHolder.textView_item_MessaeTitle_view_show.setText(String.valueOf(imageMessage.getAttrs().get(MessageType.MESSAGE_NAME)));
@@ -360,7 +360,7 @@ public class MessageBoxFragment extends NetworkFragment {
                 //图像标识
                 viewHolder.imageView_item_MessageIcon_view_show.setImageResource(R.mipmap.image_message);
                 break;
-            case -3://音频类型
+            case MessageType.AudioMessageType://音频类型
                 AVIMAudioMessage audioMessage = (AVIMAudioMessage) message;
                 //加载title和fromid
                 viewHolder.textView_item_MessaeTitle_view_show.setText(String.valueOf(audioMessage.getAttrs().get(MessageType.MESSAGE_NAME)));
@@ -380,7 +380,7 @@ public class MessageBoxFragment extends NetworkFragment {
                 viewHolder.textView_item_MessageVoice_Time_view_show.setVisibility(View.VISIBLE);
                 break;
 
-            case -5://位置类型
+            case MessageType.LocationMessageType://位置类型
                 AVIMLocationMessage locationMessage = (AVIMLocationMessage) message;
                 //加载title和fromid
                 viewHolder.imageView_item_MessagePic_view_show.setVisibility(View.GONE);
@@ -611,19 +611,19 @@ public class MessageBoxFragment extends NetworkFragment {
             viewHolder.textView_item_MessageTime_view_show.setText(messageDataText.getTimeFormat(message.getTimestamp()));
             //type
             switch (message.getMessageType()) {
-                case -5:
+                case MessageType.LocationMessageType:
                     LoadMap(viewHolder, message, position);
                     break;
                 // Text rows already got their click handler from getMessageType, through LoadText
                 // or LoadLink.
-                case -1:
+                case MessageType.TextMessageType:
                     break;
-                case -2:
+                case MessageType.ImageMessageType:
                     AVIMImageMessage imageMessage = (AVIMImageMessage) message;
                     setMessagePic(viewHolder.imageView_item_MessagePic_view_show, imageMessage.getFileUrl());
                     LoadImage(viewHolder, message, position);
                     break;
-                case -3:
+                case MessageType.AudioMessageType:
                     LoadVoice(viewHolder, message, position);
                     break;
             }
