@@ -582,9 +582,8 @@ public class MessagePhotoViewFragment extends NetworkFragment{
         // Binds the Local and Cancel text views inside the popup layout to this fragment, together
         // with their @OnClick handler PhotoViewClickListener.
         ViewUtils.inject(this,views);
-        // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT constants, so the popup spans the full
-        // width and fits its content's height.
-        popupWindow = new PopupWindow(views, -1,-2);
+        // The popup spans the full width and fits its content's height.
+        popupWindow = new PopupWindow(views, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //  设置宽度
         popupWindow.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         // 设置高度
