@@ -535,8 +535,7 @@ public class MessagePhotoViewFragment extends NetworkFragment{
         // The path must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws.
         int index = path.lastIndexOf(".");
         // The result keeps the leading dot, for example ".jpg".
-        String tyep = path.substring(index);
-        String extentType = tyep;
+        String extentType = path.substring(index);
         if(!getType(extentType)){// 如果为空
             extentType = ".png";
         }
