@@ -495,10 +495,10 @@ public class MessagePhotoViewFragment extends NetworkFragment{
             String pictureName = dateformat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".png";//获取最新的时间
 
             File file = new File(path, pictureName);// 保存地址
-            byte[] bytes1 = ImageUtils.BitmapBytes(bitmap);// 将图片编程二进制
+            byte[] bytes = ImageUtils.BitmapBytes(bitmap);// 将图片编程二进制
             // The written path is checked instead of the return value being trusted. Success means
             // the returned path exists as a regular file.
-            String bitmapWrite = ImageUtils.getBitmapWrite(bytes1, file);// 返回保存路径
+            String bitmapWrite = ImageUtils.getBitmapWrite(bytes, file);// 返回保存路径
             // 保存
             boolean preservationSuccess = PreservationSuccess(new File(bitmapWrite));
             // 判断是否保存成功
