@@ -181,10 +181,10 @@ public class AcceptHiFragment extends NetworkFragment{
         if (NetworkHelper.checkNetState(getActivity())) {
             // The sender id is the numeric userId turned into a string, and the receiver is the
             // fromId this fragment was created with.
-            UserProfile userProfile1 = userProfile.currentUser();
+            UserProfile user = userProfile.currentUser();
             // 0x0003 shows the success mark and 0x0004 shows the error mark. Both also hide the
             // prompt and schedule the mark to hide after 2 seconds. Other codes change nothing.
-            senMessage.sendMessageAudio(String.valueOf(userProfile1.userId), fromId, userProfile1.nickName, userProfile1.getAvatarUrl(), file.getPath(), new Handler() {
+            senMessage.sendMessageAudio(String.valueOf(user.userId), fromId, user.nickName, user.getAvatarUrl(), file.getPath(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -219,9 +219,9 @@ public class AcceptHiFragment extends NetworkFragment{
     public void replyMessageHi() {
         //判断网络
         if (NetworkHelper.checkNetState(getActivity())) {
-            UserProfile userProfile1 = userProfile.currentUser();
+            UserProfile user = userProfile.currentUser();
             // Same result handling as the audio reply, except the prompt text is left as it is.
-            senMessage.sendMessageText(String.valueOf(userProfile1.userId), fromId, userProfile1.nickName, userProfile1.getAvatarUrl(), new Handler() {
+            senMessage.sendMessageText(String.valueOf(user.userId), fromId, user.nickName, user.getAvatarUrl(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
