@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.ArrayList;
@@ -85,11 +86,10 @@ public class IMEController {
         // An explicit mode cancels any queued restore for this window.
         removePenddingKeyboardMode(window);
         if (mode == KeyboardMode.ADJUST_RESIZE) {
-            // 16, 32 and 48 equal SOFT_INPUT_ADJUST_RESIZE, ADJUST_PAN and ADJUST_NOTHING. Setting
-            // one replaces the whole mode, which clears any state bits.
-            window.setSoftInputMode(16);
+            // Setting one replaces the whole mode, which clears any state bits.
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else if (mode == KeyboardMode.ADJUST_PAN) {
-            window.setSoftInputMode(32);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } else if (mode == KeyboardMode.ADJUST_NOTHING) {
 
             assert Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
@@ -98,7 +98,7 @@ public class IMEController {
                 return false;
             }
 
-            window.setSoftInputMode(48);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         }
         sInputMode = mode;
