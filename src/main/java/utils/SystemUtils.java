@@ -87,7 +87,7 @@ public class SystemUtils {
      * class.
      */
     public static SystemUtils create() {
-        return Build.VERSION.SDK_INT >= 5 ? new SystemUtilsV5() : new SystemUtils();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ? new SystemUtilsV5() : new SystemUtils();
     }
 
     /**
@@ -101,7 +101,7 @@ public class SystemUtils {
      * nativeLibraryDir exists from SDK 9. Older releases fall back to dataDir + "/lib".
      */
     public static String getNativeLibraryDirectory(Context context) {
-        return Build.VERSION.SDK_INT >= 9
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                 ? GingerBreadCompatLayer.getNativeLibraryDirectory(context)
                 : GenericCompatLayer.getNativeLibraryDirectory(context);
     }
@@ -155,7 +155,7 @@ public class SystemUtils {
      */
     public static long getPackageLastUpdateTime(Context context) {
         PackageInfo pi = getPackageInfo(context);
-        return Build.VERSION.SDK_INT >= 9 && pi != null
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && pi != null
                 ? GingerBreadCompatLayer.getPackageLastUpdateTime(context, pi)
                 : GenericCompatLayer.getPackageLastUpdateTime(context, pi);
     }
@@ -278,7 +278,7 @@ public class SystemUtils {
         return metaData;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static class GingerBreadCompatLayer {
         static String getNativeLibraryDirectory(Context appContext) {
             ApplicationInfo ai = appContext.getApplicationInfo();
