@@ -14,7 +14,7 @@ public class ViewUtils {
      * 11 the clip-based ClipboardManager is used.
      */
     public static String pasteFromClipboard() {
-        return Build.VERSION.SDK_INT >= 11
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 ? HoneyCombCompatLayer.pasteFromClipboard()
                 : GenericCompatLayer.pasteFromClipboard();
     }
@@ -32,7 +32,7 @@ public class ViewUtils {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static class HoneyCombCompatLayer {
         private static String pasteFromClipboard() {
             String ret = null;
