@@ -54,8 +54,8 @@ public class LongTouchAudioSlideView extends FrameLayout {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.long_click_slide);
-        mNormalColor = a.getColor(0, 0);
-        mSlideColor = a.getColor(1, 0);
+        mNormalColor = a.getColor(R.styleable.long_click_slide_longClickNormalColor, 0);
+        mSlideColor = a.getColor(R.styleable.long_click_slide_longClickSlideColor, 0);
         a.recycle();
 
         init();
