@@ -31,9 +31,7 @@ public class ImageUtils {
 
     public static Bitmap setHeadPic(File file){
         // Returns null if the file is missing or not a decodable image.
-        Bitmap userName=BitmapFactory.decodeFile(file.getPath());
-
-        return userName;
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     public  static byte[] BitmapBytes(Bitmap bm){
