@@ -23,7 +23,7 @@ public class EliminateCollection {
      * Both branches use the DELETE_SINGLE address. When isType is true, only the user id is sent,
      * under USERID. Otherwise USER_ID and id are sent.
      */
-    public void eliminateHelper(boolean isType, String id, final android.os.Handler handler) {
+    public void eliminateHelper(boolean isType, String id, final Handler handler) {
         String url;
         POSTParams params;
         if (isType) {
@@ -36,7 +36,7 @@ public class EliminateCollection {
             params.put(Parameter.USER_ID, user.userId);
             params.put(Parameter.ID, id);
         }
-        NetworkDataHeleper.getInstance().open(url, params, new android.os.Handler() {
+        NetworkDataHeleper.getInstance().open(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
