@@ -43,7 +43,7 @@ public class LocationNetworHelper implements AMapLocationListener, Runnable {
         // then.
         handler.postDelayed(this, 20000);
         aMapLocManager.addGpsStatusListener(new GpsStatus.Listener() {
-            public void onGpsStatusChanged(int i) {
+            public void onGpsStatusChanged(int event) {
 
             }
         });
@@ -117,7 +117,7 @@ public class LocationNetworHelper implements AMapLocationListener, Runnable {
         }
     }
 
-    public void setLocation(android.location.Location location){
+    public void setLocation(Location location){
         this.mlocation=location;
     }
 
