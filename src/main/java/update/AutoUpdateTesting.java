@@ -50,10 +50,9 @@ public class AutoUpdateTesting {
                     public void onDownloadComplete(String path) {
 
                         if (path.toString() != null) {
-                            installPackage(path.toString());
+                            installPackage(path);
                         }
                     }
-                    ;
 
                     @Override
                     public void onFail(Throwable error, String content) {
