@@ -66,8 +66,8 @@ public class MessagePhotoViewActivity extends BaseFragmentActivity {
 	};
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_photo_view);
 		ViewUtils.inject(this);
 		messageDataText = new MessageDataText(this);
