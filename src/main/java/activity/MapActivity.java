@@ -395,8 +395,8 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map);
 		// Must run before any injected view is used.
 		ViewUtils.inject(this);
@@ -406,7 +406,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 		// it without a check.
 		mapPosition = (MapPosition) bundle.getSerializable(MessageType.Location);
 		// Must precede init, which calls mapView.getMap().
-		mapView.onCreate(arg0); 
+		mapView.onCreate(savedInstanceState); 
 		init(); // 操作控制类的实例化
 		// Must precede initVoice, which starts the thread created here.
 		showDynamicWave(); // 初始化动态View
