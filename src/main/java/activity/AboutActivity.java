@@ -37,7 +37,6 @@ public class AboutActivity extends SwipeBackActivity {
         type = getIntent().getExtras().getString("type");
         if (type.equals("type")) {
             line = getIntent().getExtras().getInt("line");
-            new SettingWebViewFragment();
             showSettingsFragment(SettingWebViewFragment.newInstance(line));
             switch (line) {
                 case 0:
@@ -51,13 +50,11 @@ public class AboutActivity extends SwipeBackActivity {
             // For "score" and "help", "line" still selects the page. The title comes from the
             // type, not from the line.
             line = getIntent().getExtras().getInt("line");
-            new SettingWebViewFragment();
             showSettingsFragment(SettingWebViewFragment.newInstance(line));
             textView_main_head_title.setText(R.string.Score);
 
         } else if (type.equals("help")) {
             line = getIntent().getExtras().getInt("line");
-            new SettingWebViewFragment();
             showSettingsFragment(SettingWebViewFragment.newInstance(line));
             textView_main_head_title.setText(R.string.help);
         }

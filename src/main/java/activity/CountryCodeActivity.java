@@ -34,7 +34,6 @@ public class CountryCodeActivity extends BaseFragmentActivity {
         InitViews();
         // The intent must carry extras, or bundle is null and the next line throws.
         Bundle bundle = getIntent().getExtras();
-        new CountryCodeFragment();
         // getInt returns 0 when MessageType.COUNTRAT_TYPE is absent, so a missing extra silently
         // becomes type 0.
         showFragment(CountryCodeFragment.newInstance(bundle.getInt(MessageType.COUNTRAT_TYPE)));

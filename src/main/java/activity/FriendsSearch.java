@@ -33,7 +33,6 @@ public class FriendsSearch extends SwipeBackActivity {
         // Extras are required, or bundle is null. A missing COUNTRAT_CODE or "phone" key reaches
         // the fragment as null.
         Bundle bundle = getIntent().getExtras();
-        new FriendsSearchFragment();
         showFragment(FriendsSearchFragment.newInstance(bundle.getString(MessageType.COUNTRAT_CODE), bundle.getString("phone")));
     }
     //显示Fragment
