@@ -1,5 +1,7 @@
 package activity;
 
+import action.IntentAction;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +60,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuFragment.O
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout_MainActivity);
         SystemUtils.setActivity(this);
         finishReceiver = new FinishReceiver();
-        registerReceiver(finishReceiver, new IntentFilter("0X000000000000000010"));
+        registerReceiver(finishReceiver, new IntentFilter(IntentAction.FILSH_AVTIVITY));
 
         UserProfile user = new UserProfile().currentUser();
         String userId = String.valueOf(user.userId);
@@ -93,7 +95,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuFragment.O
             bundle.putSerializable(MessageType.Location, mapPosition);
             UIHelper.ShowActivity(this, MapActivity.class, bundle);
         } else if (!intent.hasExtra(MessageType.MESSAGE_LIST)) {
-            sendBroadcast(new Intent("0X000000000000000026"));
+            sendBroadcast(new Intent(IntentAction.OPEN_MESSAGE));
         }
     }
 
@@ -129,7 +131,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuFragment.O
     /** Caches whether a friend request waits ("true"/"false") and tells the list and the menu. */
     public void setQueryBadgeState(String state) {
         CacheManager.getInstance().cacheData(CacheManager.Type.ADDFRIENDS_NOTICE, state);
-        sendBroadcast(new Intent("0X00000000000000001"));
+        sendBroadcast(new Intent(IntentAction.THEREISNEWNEWS));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package activity;
 
+import action.IntentAction;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,7 +208,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
         Intent intent = new Intent();
         // The nickname and signature screens use the same action string, so any receiver
         // registered for it reacts to all three edits alike.
-        intent.setAction("0X000000000000000011");
+        intent.setAction(IntentAction.MODIF_USER_INFO);
         sendBroadcast(intent);
 
     }

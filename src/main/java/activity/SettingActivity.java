@@ -1,5 +1,7 @@
 package activity;
 
+import action.IntentAction;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -147,7 +149,7 @@ public class SettingActivity extends SwipeBackActivity {
 
         Intent intent = new Intent();
         // This action differs from the one the edit screens send after a profile change.
-        intent.setAction("0X000000000000000010");
+        intent.setAction(IntentAction.FILSH_AVTIVITY);
         sendBroadcast(intent);
 
     }

@@ -1,5 +1,7 @@
 package activity;
 
+import action.IntentAction;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -188,7 +190,7 @@ public class SignatureActiviy extends SwipeBackActivity {
 
         Intent intent = new Intent();
         // This matches the action sent by the gender and nickname screens after their edits.
-        intent.setAction("0X000000000000000011");
+        intent.setAction(IntentAction.MODIF_USER_INFO);
         sendBroadcast(intent);
 
     }

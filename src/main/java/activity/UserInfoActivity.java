@@ -1,5 +1,7 @@
 package activity;
 
+import action.IntentAction;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -510,7 +512,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         updateReceiver = new updateReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         // This action string must match the one in InitModify and the check in updateReceiver.
-        intentFilter.addAction("0X000000000000000011");
+        intentFilter.addAction(IntentAction.MODIF_USER_INFO);
         registerReceiver(updateReceiver, intentFilter);
     }
 
@@ -520,7 +522,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
     public void InitModify() {
         Intent intent = new Intent();
         // Delivered to every receiver registered for this action, including this page's own.
-        intent.setAction("0X000000000000000011");
+        intent.setAction(IntentAction.MODIF_USER_INFO);
         sendBroadcast(intent);
     }
 
@@ -551,7 +553,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action is checked again so that only refresh broadcasts reload the page.
-            if ("0X000000000000000011".equals(intent.getAction())) {
+            if (IntentAction.MODIF_USER_INFO.equals(intent.getAction())) {
                 userProfile.restoreCurrentUser();
                 setUserInformation();
             }
