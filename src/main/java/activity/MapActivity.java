@@ -56,6 +56,8 @@ import location.LocationNetworHelper;
 
 import senmessage.SenMessage;
 
+import state.DownloadState;
+
 import type.MessageType;
 
 import utils.ConstantUtil;
@@ -221,14 +223,14 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 					messagePhoto = 0;
 				}
 				break;
-			case 100001:
+			case DownloadState.START_RECORDING:
 				isstop = true;
 				// Starts the frame ticks from the animation thread while the recording dialog is
 				// shown.
 				isRun = true;
 				dialog.show();
 				break;
-			case 100003:
+			case DownloadState.COMPLETE_RECORDING:
 				sendAudioState(getResources().getString(R.string.Issendingaudio));
 				// msg.obj is a file name inside ConstantUtil.getAudioPath(). If it is null, the
 				// "sending" prompt still appears but nothing is sent.
@@ -237,13 +239,13 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 					SendAudioMessage(new File(ConstantUtil.getAudioPath() + File.separator, audioName));
 				}
 				break;
-			case 100005:
+			case DownloadState.MESSAGE_CANCEL_SEND:
 				sendAudioState(getResources().getString(R.string.cancler));
 				break;
-			case 100006:
+			case DownloadState.TIME_SHORT:
 				sendAudioState(getResources().getString(R.string.time_too_short_toast));
 				break;
-			case 102145:
+			case DownloadState.GPS_STATE:
 				// GPS is off (getGpsSetUp): offers to open its settings.
 				popupWindow.showAtLocation(mapView, Gravity.BOTTOM, 0, 0);
 				break;
@@ -299,7 +301,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 							switch (msg.what) {
 							// Callback codes: 3 means sent, 4 means failed. Any other code is
 							// ignored.
-							case 3:
+							case DownloadState.COMPLETE:
 								textView_MapActivity_VoiceAnition_timer_view.setVisibility(View.GONE);
 								linearLayout_MapActivity_Prompt_view_show.setVisibility(View.VISIBLE);
 								textView_MapActivity_Prompt_view_show.
@@ -307,7 +309,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 								showPrompt();
 								break;
 
-							case 4:
+							case DownloadState.ERROR:
 								imageView_MapActivity_VoiceAnition_view.setImageResource(R.mipmap.voic_message_5);
 								linearLayout_MapActivity_Prompt_view_show.setVisibility(View.VISIBLE);
 								textView_MapActivity_Prompt_view_show.
@@ -328,7 +330,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 			  message = Message.obtain();
-			  message.what = 102145;
+			  message.what = DownloadState.GPS_STATE;
 			  handler.sendMessage(message);
 		  }
 	}
@@ -369,19 +371,19 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 					new Handler(){
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
-							case 3:
+							case DownloadState.COMPLETE:
 								linearLayout_MapActivity_Prompt_view_show.setVisibility(View.VISIBLE);
 								textView_MapActivity_Prompt_view_show.setText(R.string.send_map_ok);
 								showPrompt();
 								break;
 
-							case 4:
+							case DownloadState.ERROR:
 								linearLayout_MapActivity_Prompt_view_show.setVisibility(View.VISIBLE);
 								textView_MapActivity_Prompt_view_show.setText(R.string.send_map_error);
 								showPrompt();
 								break; 
 							// Code 13 is reported the same way as a failure.
-							case 13:
+							case DownloadState.UNKNOWN_ERROR:
 								linearLayout_MapActivity_Prompt_view_show.setVisibility(View.VISIBLE);
 								textView_MapActivity_Prompt_view_show.setText(R.string.send_map_error);
 								showPrompt();
