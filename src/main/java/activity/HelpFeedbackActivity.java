@@ -26,6 +26,8 @@ import http.NetworkDataHeleper;
 import interfaceaddress.InterfaceAddress;
 import interfaceaddress.POSTParams;
 
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.MyToast;
@@ -175,12 +177,12 @@ public class HelpFeedbackActivity extends SwipeBackActivity {
 				// Only 1001 closes the screen; 1002 shows an error and keeps the text so the user
 				// can resubmit. Any other code is ignored.
 				switch (msg.what) {
-				case 1001:  
+				case RequestState.REQUEST_SUCCESS:  
 					createLoadingDialog.dismiss();
 					MyToast.isShow(HelpFeedbackActivity.this, R.string.Submit);
 					finish();
 					break;
-				case 1002:         //提交失败     
+				case RequestState.REQUEST_FAILURE:         //提交失败     
 					createLoadingDialog.dismiss();
 					MyToast.isShow(HelpFeedbackActivity.this, R.string.submiterror);
 					break;

@@ -28,6 +28,9 @@ import interfaceaddress.POSTParams;
 
 import org.json.JSONObject;
 
+import state.DownloadState;
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.CacheManager;
@@ -130,7 +133,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
                 switch (msg.what) {
                     // On 1001 with a body, the profile is reloaded and the new choice is shown.
                     // The dialog stays until Preservation finishes.
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
 
                         JSONObject json = (JSONObject) msg.obj;
 
@@ -144,7 +147,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
 
                     // On 1002 the check mark is reset to the opening gender, undoing the tap on
                     // screen.
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
 
                         createLoadingDialog.dismiss();
 
@@ -175,7 +178,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            case 100222:
+                            case DownloadState.USER_DATA_SUCCESS:
 
                                 JSONObject json = (JSONObject) msg.obj;
 
@@ -193,7 +196,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
                                 }
 
                                 break;
-                            case 500912:
+                            case DownloadState.USER_DATA_ERROR:
                                 createLoadingDialog.dismiss();
                                 break;
                         }

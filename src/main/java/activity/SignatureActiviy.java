@@ -30,6 +30,9 @@ import interfaceaddress.POSTParams;
 
 import org.json.JSONObject;
 
+import state.DownloadState;
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.CacheManager;
@@ -117,7 +120,7 @@ public class SignatureActiviy extends SwipeBackActivity {
                 switch (msg.what) {
                     // On 1001 with a body, the profile is reloaded. The screen closes only once
                     // that reload reports 100222.
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
 
                         JSONObject json = (JSONObject) msg.obj;
 
@@ -128,7 +131,7 @@ public class SignatureActiviy extends SwipeBackActivity {
 
                         break;
 
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
 
                         createLoadingDialog.dismiss();
 
@@ -157,7 +160,7 @@ public class SignatureActiviy extends SwipeBackActivity {
                             // On 100222 the change is broadcast, the USERINFO object replaces the
                             // cached profile, the current user is reloaded and the screen closes.
                             // On 500912 only the dialog closes.
-                            case 100222:
+                            case DownloadState.USER_DATA_SUCCESS:
 
                                 JSONObject json = (JSONObject) msg.obj;
 
@@ -175,7 +178,7 @@ public class SignatureActiviy extends SwipeBackActivity {
                                 }
 
                                 break;
-                            case 500912:
+                            case DownloadState.USER_DATA_ERROR:
                                 createLoadingDialog.dismiss();
                                 break;
                         }

@@ -30,6 +30,9 @@ import interfaceaddress.POSTParams;
 
 import org.json.JSONObject;
 
+import state.DownloadState;
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.CacheManager;
@@ -119,7 +122,7 @@ public class UserEditActivity extends SwipeBackActivity {
                 switch (msg.what) {
                     // On 1001 with a body, the profile is reloaded. The screen closes only once
                     // that reload reports 100222.
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
 
                         JSONObject json = (JSONObject) msg.obj;
 
@@ -130,7 +133,7 @@ public class UserEditActivity extends SwipeBackActivity {
 
                         break;
 
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
 
                         createLoadingDialog.dismiss();
 
@@ -158,7 +161,7 @@ public class UserEditActivity extends SwipeBackActivity {
                             // On 100222 the change is broadcast, the USERINFO object replaces the
                             // cached profile, the current user is reloaded and the screen closes.
                             // On 500912 only the dialog closes.
-                            case 100222:
+                            case DownloadState.USER_DATA_SUCCESS:
 
                                 JSONObject json = (JSONObject) msg.obj;
 
@@ -176,7 +179,7 @@ public class UserEditActivity extends SwipeBackActivity {
                                 }
 
                                 break;
-                            case 500912:
+                            case DownloadState.USER_DATA_ERROR:
                                 createLoadingDialog.dismiss();
                                 break;
                         }

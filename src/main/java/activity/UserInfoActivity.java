@@ -50,6 +50,9 @@ import network.NetworkHelper;
 
 import org.json.JSONObject;
 
+import state.DownloadState;
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -330,10 +333,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
                 switch (msg.what) {
                     // 1001 means the upload started; only 1002 writes the local avatar copy that
                     // setUserHead then displays.
-                    case 1001:
+                    case DownloadState.START_HTTP:
                         createLoadingDialog.show();
                         break;
-                    case 1002:
+                    case DownloadState.COMPLETE_HTTP:
                         setBitmapFactory(file, String.valueOf(user.userId));
                         setUserHead(user);
                         // The broadcast also reaches this page's own receiver, which reloads all
@@ -342,7 +345,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
                         createLoadingDialog.dismiss();
                         MyToast.isShow(UserInfoActivity.this, R.string.modifyavatar_ok);
                         break;
-                    case 1003:
+                    case DownloadState.COMPLETE_ERRE:
                         createLoadingDialog.dismiss();
                         MyToast.isShow(UserInfoActivity.this, R.string.modifyavatar_eroor);
                         break;
@@ -380,7 +383,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         JSONObject json = (JSONObject) msg.obj;
                         if (json != null && json.optJSONObject(Parameter.USERINFO) != null) {
                             // The receiver runs on the main thread after this handler returns, so
@@ -400,7 +403,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
                             finish();
                         }
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         createLoadingDialog.dismiss();
                         break;
                 }
