@@ -51,6 +51,7 @@ import network.NetworkHelper;
 import org.json.JSONObject;
 
 import state.DownloadState;
+import state.PhotoGraph;
 import state.RequestState;
 
 import type.MessageType;
@@ -463,7 +464,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         intent.setPhotoCount(1);
         intent.setShowCamera(true);
         // This request code must match the check in onActivityResult.
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, PhotoGraph.AlBUM);
         this.listener = listener;
     }
 
@@ -480,7 +481,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         }
         // Only successful results for request 1012 are handled. A cancelled pick never calls the
         // listener.
-        if (resultCode == RESULT_OK && requestCode == 1012) {
+        if (resultCode == RESULT_OK && requestCode == PhotoGraph.AlBUM) {
             // This key is the extra under which the picker returns the chosen paths.
             List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null) {
