@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                 // with a country code.
                 if (SettingsManager.getInstance().getconpleteVersion()) {
                     bundle = new Bundle();
-                    bundle.putBoolean("isType", false);
+                    bundle.putBoolean(MessageType.MESSAGE_LIST, false);
                     showActivity(bundle, true, MainActivity.class);
                 } else {
                     bundle = new Bundle();
