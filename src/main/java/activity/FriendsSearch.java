@@ -33,7 +33,7 @@ public class FriendsSearch extends SwipeBackActivity {
         // Extras are required, or bundle is null. A missing COUNTRAT_CODE or "phone" key reaches
         // the fragment as null.
         Bundle bundle = getIntent().getExtras();
-        showFragment(FriendsSearchFragment.newInstance(bundle.getString(MessageType.COUNTRAT_CODE), bundle.getString("phone")));
+        showFragment(FriendsSearchFragment.newInstance(bundle.getString(MessageType.COUNTRAT_CODE), bundle.getString(MessageType.MessageType_Phone_Num)));
     }
     //显示Fragment
     public void showFragment(Fragment fragment) {
