@@ -18,7 +18,7 @@ public class SystemBarTintManager extends com.readystatesoftware.systembartint.S
      * earlier versions keep the system default.
      */
     public void setStatusBarDarkMode(boolean darkmode, Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (darkmode) {
