@@ -80,9 +80,9 @@ public class SignatureActiviy extends SwipeBackActivity {
 
     }
 
-    public void setUserNickName(String ntckNmae) {
+    public void setUserNickName(String signature) {
 
-        editText_SignatureActiviy_Input_show.setText(ntckNmae);
+        editText_SignatureActiviy_Input_show.setText(signature);
     }
 
     /**

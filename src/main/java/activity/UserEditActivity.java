@@ -81,9 +81,9 @@ public class UserEditActivity extends SwipeBackActivity {
 
     }
 
-    public void setUserNickName(String ntckNmae) {
+    public void setUserNickName(String nickName) {
 
-        editText_UserEditActivity_Input_show.setText(ntckNmae);
+        editText_UserEditActivity_Input_show.setText(nickName);
     }
 
 
