@@ -108,8 +108,8 @@ public class WebViewActivity extends BaseFragmentActivity {
      * Back first steps through the web page history and only closes the page when there is none.
      */
     @Override
-    public boolean onKeyDown(int keydode, KeyEvent keyEvent) {
-        if (keydode == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (myWebViewFragment.getPreviousPage()) {
                 myWebViewFragment.previousPage();
             } else {
@@ -118,7 +118,7 @@ public class WebViewActivity extends BaseFragmentActivity {
             }
         }
         // Only back is consumed here; volume and every other key keep their default handling.
-        return keydode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keydode, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, keyEvent);
     }
 
 
