@@ -76,11 +76,11 @@ public class SignatureActiviy extends SwipeBackActivity {
         Bundle bundle = getIntent().getExtras();
         // Callers must pass the current signature under Parameter.TITLE. getExtras() is null when
         // the intent carries no extras.
-        setUserNickName(bundle.getString(Parameter.TITLE));
+        setUserSignature(bundle.getString(Parameter.TITLE));
 
     }
 
-    public void setUserNickName(String signature) {
+    public void setUserSignature(String signature) {
 
         editText_SignatureActiviy_Input_show.setText(signature);
     }
@@ -88,7 +88,7 @@ public class SignatureActiviy extends SwipeBackActivity {
     /**
      * 修改签名
      */
-    public void ModifynikName() {
+    public void ModifySignature() {
 
         String summary = editText_SignatureActiviy_Input_show.getText().toString().trim();
 
@@ -225,7 +225,7 @@ public class SignatureActiviy extends SwipeBackActivity {
                     // empty-input toast shows.
                     CloseKeyboard();
 
-                    ModifynikName();
+                    ModifySignature();
 
                     break;
             }
