@@ -485,7 +485,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
             // This key is the extra under which the picker returns the chosen paths.
             List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null) {
-                listener.onPickedDone(new File(photos.get(0).toString()));
+                listener.onPickedDone(new File(photos.get(0)));
             }
 
         }
