@@ -36,14 +36,14 @@ public class AboutTouchFragment extends NetworkFragment {
     @ViewInject(R.id.textView_AboutTouchFragment_Edition_View_show)
     private TextView textView_AboutTouchFragment_Edition_View_show;
 
-    private PackageManager message;
+    private PackageManager packageManager;
     private PackageInfo info;
     /**
      * These values are passed to AboutActivity in the "line" extra.
      */
     private int About = 0;
     private int Agreement = 1;
-    private int type = 2;
+    private int Score = 2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class AboutTouchFragment extends NetworkFragment {
         // Any failure, such as getActivity() returning null when the fragment is detached, is only
         // logged. The version text stays unchanged.
         try {
-            message = getActivity().getPackageManager();
-            info = message.getPackageInfo(getActivity().getPackageName(), 0);
+            packageManager = getActivity().getPackageManager();
+            info = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
             // Joins the edition label and versionName with no separator. For example, a label
             // "Version" and versionName "1.2" give "Version1.2".
             textView_AboutTouchFragment_Edition_View_show.setText(String.format("%s%s"
@@ -100,9 +100,9 @@ public class AboutTouchFragment extends NetworkFragment {
                  * 评分
                  */
                 case R.id.relativeLayout_SettingFragment_Score_view_show:
-                    // Score sends "line" = type (2). The agreement case below sends Agreement (1).
+                    // Score sends "line" = Score (2). The agreement case below sends Agreement (1).
                     bundle.putString("type", "score");
-                    bundle.putInt("line", type);
+                    bundle.putInt("line", Score);
                     UIHelper.ShowActivity(getActivity(), AboutActivity.class, bundle);
                     break;
                 /**
