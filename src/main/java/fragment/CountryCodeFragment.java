@@ -82,7 +82,7 @@ public class CountryCodeFragment extends NetworkFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), 1);
+        recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
     }
 
     @Nullable
