@@ -86,7 +86,7 @@ public class ContactPersonInvitationFragment extends NetworkFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         list = new ArrayList<>();
-        recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), 1);
+        recyclerViewItemDecoration = new RecyclerViewItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
     }
 
     @Nullable
