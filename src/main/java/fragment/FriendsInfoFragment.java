@@ -84,8 +84,8 @@ public class FriendsInfoFragment extends NetworkFragment {
     private LinearLayout linearLayout_FriendsInfoFragment_exit_view_show;
 
     /**
-     * Set only by newInstance and read in onViewCreated and in the click handlers. It is held in a
-     * plain field, not in the arguments Bundle.
+     * Read in onCreate from the arguments newInstance sets, and used in onViewCreated and in the
+     * click handlers.
      */
     private FromProfile from;
 
