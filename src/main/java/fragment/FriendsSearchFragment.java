@@ -89,7 +89,7 @@ public class FriendsSearchFragment extends NetworkFragment{
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this,view);
         CheckFriends(phone);
-        recyclerViewItemDecoration=new RecyclerViewItemDecoration(getActivity(),1);
+        recyclerViewItemDecoration=new RecyclerViewItemDecoration(getActivity(),LinearLayoutManager.VERTICAL);
         recyclerView_FriendsSearchFragment_FriendsList_view_show.addItemDecoration(
                 recyclerViewItemDecoration);
         recyclerView_FriendsSearchFragment_FriendsList_view_show.setLayoutManager(
