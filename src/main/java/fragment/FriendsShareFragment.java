@@ -139,15 +139,14 @@ public class FriendsShareFragment extends NetworkFragment {
             case R.id.textView_Search_Event_Response_view_show:
                 try {
                     if (!list.isEmpty()) {
-                        // Despite the names, setAllSelect unchecks every row and getAllSelect
-                        // checks every row. isType is true only while every row is checked, so
-                        // this tap clears them.
+                        // isType is true only while every row is checked, so this tap clears
+                        // them.
                         if (isType) {
-                            friendsShareAdapter.setAllSelect();
+                            friendsShareAdapter.unselectAll();
                             isType = false;
                         } else {
                             isType = true;
-                            friendsShareAdapter.getAllSelect();
+                            friendsShareAdapter.selectAll();
                         }
                     }
                 } catch (Exception e) {
@@ -714,7 +713,7 @@ public class FriendsShareFragment extends NetworkFragment {
          * Checks every row. setResponseState runs on each pass, so with 3 rows the label moves
          * through partial states and reaches cancel only on the last pass.
          */
-        public void getAllSelect() {
+        public void selectAll() {
             try {
                 setIsSelectedState(true);
                 if (getIsSelectedState()) {
@@ -738,7 +737,7 @@ public class FriendsShareFragment extends NetworkFragment {
         /**
          * Unchecks every row, then refreshes the toggle once.
          */
-        public void setAllSelect() {
+        public void unselectAll() {
             try {
                 setIsSelectedState(true);
                 if (getIsSelectedState()) {
