@@ -652,11 +652,11 @@ public class FriendsShareFragment extends NetworkFragment {
          * Does nothing while selectedState is false; otherwise sets the checked state and swaps
          * the background image to match.
          */
-        public void SetSelectedState(CheckBox checkBox, boolean type) {
+        public void SetSelectedState(CheckBox checkBox, boolean checked) {
 
             if (getIsSelectedState()) {
-                checkBox.setChecked(type);//选中状态
-                if (type) {
+                checkBox.setChecked(checked);//选中状态
+                if (checked) {
                     checkBox.setBackgroundResource(R.mipmap.checkbox_check);
                 } else {
                     checkBox.setBackgroundResource(R.mipmap.checkbox_empty);
