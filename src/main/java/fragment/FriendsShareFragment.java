@@ -492,13 +492,13 @@ public class FriendsShareFragment extends NetworkFragment {
                     // With zero or one friend nothing here changes, so the toggle label and isType
                     // stay as the click handler left them.
                     if (lenghts > 1) {
-                        int len = 0;
+                        int checkedCount = 0;
                         for (int i = 0; i < lenghts; i++) {
                             if (friendsShareAdapter.ischeck.get(i, false)) {
-                                len++;
+                                checkedCount++;
                             }
                         }
-                        if (len == 0) {
+                        if (checkedCount == 0) {
                             isType = false;
 
                             textView_Search_Event_Response_view_show.setText(
@@ -510,7 +510,7 @@ public class FriendsShareFragment extends NetworkFragment {
                                     getResources().getColor(R.color.company_name_color));
 
 
-                        } else if (len < lenghts & len > 0) {
+                        } else if (checkedCount < lenghts & checkedCount > 0) {
                             isType = false;
 
                             textView_FriendsShareFragment_SendMessage_view_show.setTextColor(
@@ -522,7 +522,7 @@ public class FriendsShareFragment extends NetworkFragment {
                             textView_Search_Event_Response_view_show.setText(
                                     getResources().getString(R.string.Select));
 
-                        } else if (len == lenghts) {
+                        } else if (checkedCount == lenghts) {
                             isType = true;
 
                             textView_Search_Event_Response_view_show.setTextColor(
