@@ -1,7 +1,5 @@
 package fragment;
 
-import activity.FriendsShareActivity;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -483,7 +481,7 @@ public class FriendsShareFragment extends NetworkFragment {
      */
     public void setResponseState() {
 
-        ((FriendsShareActivity) getActivity()).runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
