@@ -346,8 +346,8 @@ public class LoginFragement extends Fragment {
 
     private EventHandler eventHandler = new EventHandler() {
         @Override
-        public void afterEvent(int event, int result, Object o) {
-            super.afterEvent(event, result, o);
+        public void afterEvent(int event, int result, Object data) {
+            super.afterEvent(event, result, data);
         }
     };
 
