@@ -131,7 +131,7 @@ public class MyCollectionFragment extends NetworkFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerViewItemDecorationCollection=new RecyclerViewItemDecorationCollection(getActivity(),1);
+        recyclerViewItemDecorationCollection=new RecyclerViewItemDecorationCollection(getActivity(),LinearLayoutManager.VERTICAL);
         InitRefreshCollection();//收藏广播
         list=new ArrayList<>();
         mContext=new SoftReference<>(getActivity());
