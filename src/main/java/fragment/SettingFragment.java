@@ -64,11 +64,11 @@ public class SettingFragment extends NetworkFragment {
     private UserProfile userProfile;
 
     /**
-     * About and Agreement are the PARAM values sent by setPermissions.
+     * PositionOff and PositionOn are the PARAM values sent by setPermissions.
      */
-    private int About=0;
+    private int PositionOff=0;
 
-    private int Agreement=1;
+    private int PositionOn=1;
 
     private NetworkRequester networkRequester = new NetworkRequester();
 
@@ -178,15 +178,15 @@ public class SettingFragment extends NetworkFragment {
                 case R.id.imageView_SettingFragment_Position_view_show:
 
                     // The local flag and icon change at once through InitPosition. setPermissions
-                    // may redraw the icon later from the server reply. Turning off sends About (0)
-                    // and turning on sends Agreement (1).
+                    // may redraw the icon later from the server reply. Turning off sends PositionOff
+                    // (0) and turning on sends PositionOn (1).
                     if (SoundFlag.getPositionFlag(getActivity())){
                         SoundFlag.setPositionFlag(getActivity(), false);
-                        setPermissions(About);
+                        setPermissions(PositionOff);
 
                     }else{
 
-                        setPermissions(Agreement);
+                        setPermissions(PositionOn);
                         SoundFlag.setPositionFlag(getActivity(), true);
                     }
                     InitPosition();
