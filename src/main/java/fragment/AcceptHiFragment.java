@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -324,7 +326,7 @@ public class AcceptHiFragment extends NetworkFragment{
     public void EliminateMessage() {
         Intent intent = new Intent();
         // Any receiver must register this exact action string.
-        intent.setAction("0X00000000000000009");
+        intent.setAction(IntentAction.SENDMESSAGE_HI_SUCCESS);
         getActivity().sendBroadcast(intent);
     }
 

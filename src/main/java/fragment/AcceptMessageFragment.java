@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -362,7 +364,7 @@ public class AcceptMessageFragment extends NetworkFragment{
     {
         Intent intent =new Intent();
         // Receivers must register this exact action string to get the broadcast.
-        intent.setAction("0X00000000000000009");
+        intent.setAction(IntentAction.SENDMESSAGE_HI_SUCCESS);
         getActivity().sendBroadcast(intent);
     }
     /**

@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -278,7 +280,7 @@ public class FriendsInfoFragment extends NetworkFragment {
      */
     public void deleteFrineds() {
         Intent intent = new Intent();
-        intent.setAction("0X00000000000000002");
+        intent.setAction(IntentAction.MESSAGESENDINGSUCCESS);
         SystemUtils.getAppContext().sendBroadcast(intent);
     }
 

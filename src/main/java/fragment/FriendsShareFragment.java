@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -467,7 +469,7 @@ public class FriendsShareFragment extends NetworkFragment {
         Intent intent = new Intent();
         // Receivers must register this exact action string; the extra under SHARE_STATE is 0 for
         // success, 1 for failure.
-        intent.setAction("0X00000000000000005");
+        intent.setAction(IntentAction.MEESAGE_ENTRY);
         Bundle bundle = new Bundle();
         bundle.putInt(Parameter.SHARE_STATE, state);
         intent.putExtras(bundle);

@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import activity.MainActivity;
 import activity.WebViewActivity;
 
@@ -165,7 +167,7 @@ public class MainFragment extends NetworkFragment {
 
     public void NoticeMessageUpdate() {
         Intent intent = new Intent();
-        intent.setAction("0X000000000000000018");
+        intent.setAction(IntentAction.NEWS_MESSAGE);
         getActivity().sendBroadcast(intent);
     }
 
@@ -173,15 +175,15 @@ public class MainFragment extends NetworkFragment {
     public void InitMessageEventChaengeReceiver() {
         messageEventChange = new MessageEventChange();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("0X000000000000000011");
-        intentFilter.addAction("0X00000000000000007");
-        intentFilter.addAction("0X000000000000000026");
-        intentFilter.addAction("0X00000000000000008");
-        intentFilter.addAction("0X000000000000000020");
-        intentFilter.addAction("0X00000000000000001");
-        intentFilter.addAction("0X00000000000000002");
-        intentFilter.addAction("0X000000000000000014");
-        intentFilter.addAction("0X000000000000000013");
+        intentFilter.addAction(IntentAction.MODIF_USER_INFO);
+        intentFilter.addAction(IntentAction.MESSAGE_SIZE);
+        intentFilter.addAction(IntentAction.OPEN_MESSAGE);
+        intentFilter.addAction(IntentAction.MESSAGE_LIST_CLEAR);
+        intentFilter.addAction(IntentAction.CLOSE_MESSAGE_BAR);
+        intentFilter.addAction(IntentAction.THEREISNEWNEWS);
+        intentFilter.addAction(IntentAction.MESSAGESENDINGSUCCESS);
+        intentFilter.addAction(IntentAction.MESSAGE_CLOSE_RESOURCES);
+        intentFilter.addAction(IntentAction.MESSAGE_OPEN_RESOURCES);
         getActivity().registerReceiver(messageEventChange, intentFilter);
 
     }
@@ -552,8 +554,8 @@ public class MainFragment extends NetworkFragment {
                     @Override
                     public void MessageHandler(AVIMTypedMessage message) {
                         // When isNotice is set, each incoming message also sends the update
-                        // broadcast. The broadcasts "0X000000000000000013" and
-                        // "0X000000000000000014" switch it on and off.
+                        // broadcast. The broadcasts MESSAGE_OPEN_RESOURCES and
+                        // MESSAGE_CLOSE_RESOURCES switch it on and off.
                         getAVIMessage(message);
                         if (isNotice) {
                             NoticeMessageUpdate();
@@ -591,7 +593,7 @@ public class MainFragment extends NetworkFragment {
 
     public void EliminateNotice() {
         Intent intent = new Intent();
-        intent.setAction("0X00000000000000006");
+        intent.setAction(IntentAction.ELIMINATE_NOTICE);
         getActivity().sendBroadcast(intent);
     }
 
@@ -606,22 +608,22 @@ public class MainFragment extends NetworkFragment {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             switch (action) {
-                case "0X00000000000000008":
+                case IntentAction.MESSAGE_LIST_CLEAR:
                     // Clearing drops every held message, so the next open of the list starts
                     // empty.
                     messageList.clear();
                     textView_MainFragment_MessageSize_view_show.setVisibility(View.GONE);
                     break;
-                case "0X00000000000000002":
+                case IntentAction.MESSAGESENDINGSUCCESS:
                     getFriendListData();
                     break;
-                case "0X000000000000000020":
+                case IntentAction.CLOSE_MESSAGE_BAR:
                     // With position at 0, this hides the count only when no messages remain.
                     if (messageList.size() == position) {
                         textView_MainFragment_MessageSize_view_show.setVisibility(View.GONE);
                     }
                     break;
-                case "0X00000000000000007":
+                case IntentAction.MESSAGE_SIZE:
                     // With position at 0, this hides the count when the list is empty, and
                     // otherwise shows the current size.
                     if (messageList.size() == position) {
@@ -630,19 +632,19 @@ public class MainFragment extends NetworkFragment {
                         textView_MainFragment_MessageSize_view_show.setText(String.valueOf(messageList.size()));
                     }
                     break;
-                case "0X000000000000000011":
+                case IntentAction.MODIF_USER_INFO:
                     // The current user is reloaded first so that getUserHead reads the new id and
                     // avatar URL.
                     myuserProfile.restoreCurrentUser();
                     getUserHead();
                     break;
-                case "0X000000000000000014":
+                case IntentAction.MESSAGE_CLOSE_RESOURCES:
                     isNotice = false;
                     break;
-                case "0X000000000000000013":
+                case IntentAction.MESSAGE_OPEN_RESOURCES:
                     isNotice = true;
                     break;
-                case "0X00000000000000001":
+                case IntentAction.THEREISNEWNEWS:
                     // When the cached flag equals NOTICE, the add-friend image spins with a linear
                     // interpolator, which gives a constant speed. Otherwise the static image is
                     // restored and the animation stopped.
@@ -658,7 +660,7 @@ public class MainFragment extends NetworkFragment {
                         imageView_MainFragment_Adding_Prompt_View.clearAnimation();
                     }
                     break;
-                case "0X000000000000000026":
+                case IntentAction.OPEN_MESSAGE:
                     openMessageList();
                     break;
             }

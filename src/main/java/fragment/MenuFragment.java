@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import activity.MainActivity;
 
 import android.app.Activity;
@@ -195,8 +197,8 @@ public class MenuFragment extends NetworkFragment {
         IntentFilter intentFilter = new IntentFilter();
         // These action strings must match the ones used by the senders; onReceive compares against
         // the same literals.
-        intentFilter.addAction("0X00000000000000001");
-        intentFilter.addAction("0X000000000000000011");
+        intentFilter.addAction(IntentAction.THEREISNEWNEWS);
+        intentFilter.addAction(IntentAction.MODIF_USER_INFO);
         getActivity().registerReceiver(friendsNotice, intentFilter);
     }
 
@@ -227,7 +229,7 @@ public class MenuFragment extends NetworkFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("0X00000000000000001".equals(intent.getAction())) {
+            if (IntentAction.THEREISNEWNEWS.equals(intent.getAction())) {
                 // Any cached value other than MessageType.NOTICE clears the dot, and both branches
                 // redraw the list so row 0 picks up the new state.
                 if (CacheManager.getInstance().getCachedData(CacheManager.Type.ADDFRIENDS_NOTICE).equals(MessageType.NOTICE)) {
@@ -237,7 +239,7 @@ public class MenuFragment extends NetworkFragment {
                     isDisplay = false;
                     menuAdapter.notifyDataSetChanged();
                 }
-            } else if (intent.getAction().equals("0X000000000000000011")) {
+            } else if (intent.getAction().equals(IntentAction.MODIF_USER_INFO)) {
                 // The user is restored before InitData so the header shows the refreshed nickname
                 // and avatar.
                 myuserProfile.restoreCurrentUser();

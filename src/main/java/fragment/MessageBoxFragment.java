@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import activity.AcceptHiActivity;
 import activity.MainActivity;
 import activity.MapActivity;
@@ -121,7 +123,7 @@ public class MessageBoxFragment extends NetworkFragment {
             case R.id.imageView_MessageBoxFragment_DimssMessage_view_show:
                 // Closing the box sends its own action, different from the one the clear-all
                 // confirmation sends.
-                EliminateMessage("0X000000000000000020");
+                EliminateMessage(IntentAction.CLOSE_MESSAGE_BAR);
                 break;
         }
     }
@@ -197,7 +199,7 @@ public class MessageBoxFragment extends NetworkFragment {
     public void onPause() {
         super.onPause();
         // Sent on every pause, not only when the box is closed.
-        senChangedMessage("0X000000000000000014");
+        senChangedMessage(IntentAction.MESSAGE_CLOSE_RESOURCES);
     }
 
     @Override
@@ -211,8 +213,8 @@ public class MessageBoxFragment extends NetworkFragment {
     public void InitStateMessageReceiver() {
         stateMessageReceiver = new StateMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("0X000000000000000018");
-        intentFilter.addAction("0X00000000000000009");
+        intentFilter.addAction(IntentAction.NEWS_MESSAGE);
+        intentFilter.addAction(IntentAction.SENDMESSAGE_HI_SUCCESS);
         getActivity().registerReceiver(stateMessageReceiver, intentFilter);
     }
 
@@ -232,7 +234,7 @@ public class MessageBoxFragment extends NetworkFragment {
     public void messageEventChange() {
         //发送消息更改广播
         Intent messageintent = new Intent();
-        messageintent.setAction("0X00000000000000007");
+        messageintent.setAction(IntentAction.MESSAGE_SIZE);
         getActivity().sendBroadcast(messageintent);
     }
 
@@ -255,7 +257,7 @@ public class MessageBoxFragment extends NetworkFragment {
         recyclerView_MessageBoxFragment_MessageList_view_show.setAdapter(recyclerViewAdapter);
         textView_MessageBoxFragment_size_view.setText(String.valueOf(list.size()));
         //消除标识
-        senChangedMessage("0X000000000000000013");
+        senChangedMessage(IntentAction.MESSAGE_OPEN_RESOURCES);
     }
 
     public void dismiss() {
@@ -295,7 +297,7 @@ public class MessageBoxFragment extends NetworkFragment {
                 // fragment. When list is null nothing happens, and the popup stays open.
                 if (list != null) {
                     list.clear();
-                    EliminateMessage("0X00000000000000008");
+                    EliminateMessage(IntentAction.MESSAGE_LIST_CLEAR);
                     popupWindow.dismiss();
                 }
             }
@@ -648,18 +650,18 @@ public class MessageBoxFragment extends NetworkFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "0X000000000000000018":
+                case IntentAction.NEWS_MESSAGE:
                     if (list != null) {
                         // Rebuilds the adapter from the same shared list and re-sends the load
                         // broadcast.
                         setMessageList(list);
                     }
                     break;
-                case "0X00000000000000009":
+                case IntentAction.SENDMESSAGE_HI_SUCCESS:
                     // When nothing is left, the box closes with the same action the clear-all
                     // button sends.
                     if (list.size() == 0)
-                        EliminateMessage("0X00000000000000008");
+                        EliminateMessage(IntentAction.MESSAGE_LIST_CLEAR);
                     break;
             }
 

@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import adapter.CollectionAdapter;
 
 import android.content.BroadcastReceiver;
@@ -251,9 +253,9 @@ public class MyCollectionFragment extends NetworkFragment {
         IntentFilter intentFilter=new IntentFilter();
         // The action strings must match the ones the senders use exactly; the receiver compares
         // them with equals.
-        intentFilter.addAction("0X000000000000000012");//更改收藏列表事件标记
-        intentFilter.addAction("0X000000000000000015");//用户点击隐藏响应事件标记
-        intentFilter.addAction("0X000000000000000016");/*用户点击全选*/
+        intentFilter.addAction(IntentAction.REFRESH_COLLECTION);//更改收藏列表事件标记
+        intentFilter.addAction(IntentAction.FOCUS_SELECTED);//用户点击隐藏响应事件标记
+        intentFilter.addAction(IntentAction.CANCEL_SELECTED);/*用户点击全选*/
         // The receiver is registered on the activity here and unregistered in onDestroy, so the
         // two calls must stay paired across the same lifecycle.
         getActivity().registerReceiver(refreshCollection,intentFilter);
@@ -457,11 +459,11 @@ public class MyCollectionFragment extends NetworkFragment {
         public void onReceive(Context context, Intent intent) {
                 // Action 12 refetches the list; actions 15 and 16 only change the submit button
                 // label.
-                if("0X000000000000000012".equals(intent.getAction())){
+                if(IntentAction.REFRESH_COLLECTION.equals(intent.getAction())){
                     getCollectionData();//用户取消收藏重新获取数据
-                }else if("0X000000000000000015".equals(intent.getAction())){
+                }else if(IntentAction.FOCUS_SELECTED.equals(intent.getAction())){
                     textView_main_submit.setText(getResources().getString(R.string.Delete));//广播更新用户点击后，删除按钮显示
-                }else if("0X000000000000000016".equals(intent.getAction())){//用户点击全选
+                }else if(IntentAction.CANCEL_SELECTED.equals(intent.getAction())){//用户点击全选
                     // collectionAdapter is assigned only in updateListViewShow, so this branch
                     // relies on a list having been loaded first.
                     if(!collectionAdapter.getSelectList().isEmpty()){

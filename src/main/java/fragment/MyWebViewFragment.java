@@ -1,5 +1,7 @@
 package fragment;
 
+import action.IntentAction;
+
 import activity.FriendsShareActivity;
 
 import android.content.Intent;
@@ -86,7 +88,7 @@ public class MyWebViewFragment extends UserProtocolFragment {
             public void handleMessage(Message msg) {
                 if (msg.what == 1001) {
                     MyToast.isShow(getActivity(), R.string.save_link_ok);
-                    getActivity().sendBroadcast(new Intent("0X000000000000000012"));
+                    getActivity().sendBroadcast(new Intent(IntentAction.REFRESH_COLLECTION));
                 } else {
                     MyToast.isShow(getActivity(), R.string.save_link_error);
                 }

@@ -14,7 +14,7 @@ import utils.CacheManager;
 
 /**
  * Handles push broadcasts: it caches the badge count, then notifies other components with action
- * "0X00000000000000001".
+ * IntentAction.THEREISNEWNEWS.
  */
 public class MyCustomReceiver extends BroadcastReceiver {
     private static final String TAG = "MyCustomReceiver";
