@@ -174,7 +174,7 @@ public class HelpFeedbackActivity extends SwipeBackActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				// Only 1001 closes the screen; 1002 shows an error and keeps the text so the user
+				// Only REQUEST_SUCCESS closes the screen; REQUEST_FAILURE shows an error and keeps the text so the user
 				// can resubmit. Any other code is ignored.
 				switch (msg.what) {
 				case RequestState.REQUEST_SUCCESS:  

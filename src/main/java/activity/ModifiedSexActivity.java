@@ -72,7 +72,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
     private UserProfile userProfile = new UserProfile();
 
     /**
-     * The gender the screen opened with. The 1002 path restores it so the check mark falls back to
+     * The gender the screen opened with. The REQUEST_FAILURE path restores it so the check mark falls back to
      * it.
      */
     private int GENDER;
@@ -116,7 +116,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
      */
     public void onModifiedSex(final int gender) {
 
-        // The dialog stays up across both requests. Only the 1002 path here or a Preservation
+        // The dialog stays up across both requests. Only the REQUEST_FAILURE path here or a Preservation
         // handler dismisses it.
         createLoadingDialog.show();
 
@@ -131,7 +131,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // On 1001 with a body, the profile is reloaded and the new choice is shown.
+                    // On REQUEST_SUCCESS with a body, the profile is reloaded and the new choice is shown.
                     // The dialog stays until Preservation finishes.
                     case RequestState.REQUEST_SUCCESS:
 
@@ -145,7 +145,7 @@ public class ModifiedSexActivity extends SwipeBackActivity {
 
                         break;
 
-                    // On 1002 the check mark is reset to the opening gender, undoing the tap on
+                    // On REQUEST_FAILURE the check mark is reset to the opening gender, undoing the tap on
                     // screen.
                     case RequestState.REQUEST_FAILURE:
 

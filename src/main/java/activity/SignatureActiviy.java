@@ -103,7 +103,7 @@ public class SignatureActiviy extends SwipeBackActivity {
 
     public void onClickSummaryEditor(String summary) {
 
-        // The dialog stays up until a 1002 result or a Preservation handler dismisses it.
+        // The dialog stays up until a REQUEST_FAILURE result or a Preservation handler dismisses it.
         createLoadingDialog.show();
 
         UserProfile user = userProfile.currentUser();
@@ -118,7 +118,7 @@ public class SignatureActiviy extends SwipeBackActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // On 1001 with a body, the profile is reloaded. The screen closes only once
+                    // On REQUEST_SUCCESS with a body, the profile is reloaded. The screen closes only once
                     // that reload reports 100222.
                     case RequestState.REQUEST_SUCCESS:
 

@@ -105,7 +105,7 @@ public class UserEditActivity extends SwipeBackActivity {
 
     public void onClickNameEditor(String nickName) {
 
-        // The dialog stays up until a 1002 result or a Preservation handler dismisses it.
+        // The dialog stays up until a REQUEST_FAILURE result or a Preservation handler dismisses it.
         createLoadingDialog.show();
 
         UserProfile user = userProfile.currentUser();
@@ -120,7 +120,7 @@ public class UserEditActivity extends SwipeBackActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // On 1001 with a body, the profile is reloaded. The screen closes only once
+                    // On REQUEST_SUCCESS with a body, the profile is reloaded. The screen closes only once
                     // that reload reports 100222.
                     case RequestState.REQUEST_SUCCESS:
 

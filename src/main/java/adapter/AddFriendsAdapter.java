@@ -44,6 +44,8 @@ import interfaceaddress.POSTParams;
 
 import java.util.List;
 
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -329,7 +331,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Only reply 1001 changes the row: its raw status becomes 4 and the list is redrawn.
+     * Only reply REQUEST_SUCCESS changes the row: its raw status becomes 4 and the list is redrawn.
      */
     private void getfollowUser(final AddFriends contact, final int position) {
         String url = InterfaceAddress
@@ -342,7 +344,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         contact.status = 4;
                         notifyItemChanged(position);
                         AddFriendsAdapter.this.notifyDataSetChanged();
@@ -354,7 +356,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Only reply 1001 changes the row: its raw status becomes 3 and the list is redrawn.
+     * Only reply REQUEST_SUCCESS changes the row: its raw status becomes 3 and the list is redrawn.
      */
     private void acceptUser(final AddFriends contact, final int position) {
         UserProfile user = myuserProfile.currentUser();
@@ -366,7 +368,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         contact.status = 3;
                         notifyItemChanged(position);
                         AddFriendsAdapter.this.notifyDataSetChanged();

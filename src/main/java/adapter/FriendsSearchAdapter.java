@@ -32,6 +32,8 @@ import java.util.List;
 
 import network.NetworkHelper;
 
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.DisplayImageOptions;
@@ -126,7 +128,7 @@ public class FriendsSearchAdapter extends RecyclerView.Adapter<FriendsSearchAdap
     }
 
     /**
-     * Follows the user at position i. On reply code 1001 the row's status becomes "4", which
+     * Follows the user at position i. On reply REQUEST_SUCCESS the row's status becomes "4", which
      * getStatus maps to ADDING and the adding icon.
      */
     private void getfollowUser(final int i) {//添加用户
@@ -139,10 +141,10 @@ public class FriendsSearchAdapter extends RecyclerView.Adapter<FriendsSearchAdap
         NetworkDataHeleper.getInstance().open(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Only 1001 is handled; any other reply leaves the row unchanged and shows
+                // Only REQUEST_SUCCESS is handled; any other reply leaves the row unchanged and shows
                 // nothing.
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         MyToast.isShow(context, R.string.add_friends_ok);
                         list.get(i).status = "4";//4已关注状态
                         notifyItemChanged(i);
@@ -155,7 +157,7 @@ public class FriendsSearchAdapter extends RecyclerView.Adapter<FriendsSearchAdap
     }
 
     /**
-     * Accepts a friend request. On 1001 the captured object is set to "3", which maps to ADDED and
+     * Accepts a friend request. On REQUEST_SUCCESS the captured object is set to "3", which maps to ADDED and
      * the added icon, and row i is redrawn.
      */
     private void acceptUser(final CheckFriends checkFriends, final int i) {//添加好友
@@ -168,7 +170,7 @@ public class FriendsSearchAdapter extends RecyclerView.Adapter<FriendsSearchAdap
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         checkFriends.status = "3";
                         notifyItemChanged(i);
                         notifyDataSetChanged();

@@ -10,6 +10,8 @@ import http.NetworkDataHeleper;
 import interfaceaddress.InterfaceAddress;
 import interfaceaddress.POSTParams;
 
+import state.RequestState;
+
 import type.Parameter;
 
 public class EliminateCollection {
@@ -40,12 +42,12 @@ public class EliminateCollection {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Result 1001 maps to 10212 and 1002 maps to 10213 on the caller's handler.
+                    // Result REQUEST_SUCCESS maps to 10212 and REQUEST_FAILURE maps to 10213 on the caller's handler.
                     // Other codes are dropped.
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         handler.sendEmptyMessage(10212);
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         handler.sendEmptyMessage(10213);
                         break;
                     default:

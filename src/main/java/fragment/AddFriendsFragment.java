@@ -61,6 +61,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -289,15 +291,15 @@ public class AddFriendsFragment extends NetworkFragment {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            // 1001 carries a JSONObject in msg.obj. Its text is cached before
+                            // REQUEST_SUCCESS carries a JSONObject in msg.obj. Its text is cached before
                             // parsing, so the offline path reads exactly what this path parsed.
-                            case 1001:
+                            case RequestState.REQUEST_SUCCESS:
                                 JSONObject json = (JSONObject) msg.obj;
                                 CacheManager.getInstance().cacheData(CacheManager.Type.CONTACTS, json.toString());
                                 setFriendsListdData(json.toString());
                                 break;
-                            // 1002 hides the list area and shows the tap-to-retry view.
-                            case 1002:
+                            // REQUEST_FAILURE hides the list area and shows the tap-to-retry view.
+                            case RequestState.REQUEST_FAILURE:
                                 relativaLayout_AddFriendsFragment_Netwrok_view_show.setVisibility(View.GONE);
                                 frameLayout_Netwrok_view_show.setVisibility(View.VISIBLE);
                                 imageView_FailedLoad_view_show.setImageResource(R.mipmap.failedload);

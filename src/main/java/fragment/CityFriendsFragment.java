@@ -42,6 +42,8 @@ import location.LocationNetworHelper;
 
 import org.json.JSONObject;
 
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.LocationHelper;
@@ -124,7 +126,7 @@ public class CityFriendsFragment extends NetworkFragment {
             public void run() {
                 progressBar_CityFriendsFragment_Loading_view_show.setVisibility(View.VISIBLE);
                 textView_CityFriendsFragment_Loading_view_show.setVisibility(View.VISIBLE);
-                // The failure image is set here as well as in the 1002 branch, so the retry frame
+                // The failure image is set here as well as in the REQUEST_FAILURE branch, so the retry frame
                 // is already prepared.
                 imageView_FailedLoad_view_show.setImageResource(R.mipmap.failedload);
                 frameLayout_Netwrok_view_show.setVisibility(View.GONE);
@@ -161,9 +163,9 @@ public class CityFriendsFragment extends NetworkFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             switch (msg.what) {
-                                // 1001 carries a JSONObject in msg.obj whose EVT_OBJ field holds
+                                // REQUEST_SUCCESS carries a JSONObject in msg.obj whose EVT_OBJ field holds
                                 // the user array. A new adapter is built on every successful load.
-                                case 1001:
+                                case RequestState.REQUEST_SUCCESS:
                                     JSONObject json = (JSONObject) msg.obj;
                                     CityFriends[] users = new Gson().fromJson(
                                             json.optString(Parameter.EVT_OBJ),
@@ -181,8 +183,8 @@ public class CityFriendsFragment extends NetworkFragment {
                                     textView_CityFriendsFragment_Loading_view_show.setVisibility(View.GONE);
                                     frameLayout_Netwrok_view_show.setVisibility(View.GONE);
                                     break;
-                                // 1002 stops the loading indicator and shows the retry frame.
-                                case 1002:
+                                // REQUEST_FAILURE stops the loading indicator and shows the retry frame.
+                                case RequestState.REQUEST_FAILURE:
                                     progressBar_CityFriendsFragment_Loading_view_show.setVisibility(View.GONE);
                                     textView_CityFriendsFragment_Loading_view_show.setVisibility(View.GONE);
                                     frameLayout_Netwrok_view_show.setVisibility(View.VISIBLE);

@@ -41,6 +41,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.CacheManager;
@@ -118,9 +120,9 @@ public class ContactPersonInvitationFragment extends NetworkFragment {
         NetworkDataHeleper.getInstance().open(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // 1001：请求成功，1002：加载失败
+                // REQUEST_SUCCESS：请求成功，REQUEST_FAILURE：加载失败
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         progressBar_ContactPersonInvitation_Loading_view_show.setVisibility(View.GONE);
                         textView_ContactPersonInvitation_Loading_view_show.setVisibility(View.GONE);
                         JSONObject json = (JSONObject) msg.obj;
@@ -129,7 +131,7 @@ public class ContactPersonInvitationFragment extends NetworkFragment {
                         CacheManager.getInstance().cacheData(CacheManager.Type.CONTACTS, json.toString());
                         setFriendsListdData(json.toString());
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         // On failure the whole content area is hidden and the failed-load image
                         // takes its place.
                         relativaLayout_ContactPersonInvitation_Fragment.setVisibility(View.GONE);

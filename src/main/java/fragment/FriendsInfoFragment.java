@@ -35,6 +35,8 @@ import http.NetworkDataHeleper;
 import interfaceaddress.InterfaceAddress;
 import interfaceaddress.POSTParams;
 
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -231,8 +233,8 @@ public class FriendsInfoFragment extends NetworkFragment {
      * 删除好友
      */
     private void cancelFollow() {
-        // The loading dialog is closed in both outcomes: through dismiss() on 1001 and directly on
-        // 1002.
+        // The loading dialog is closed in both outcomes: through dismiss() on REQUEST_SUCCESS and directly on
+        // REQUEST_FAILURE.
         createLoadingDialog.show();
         UserProfile user = userProfile.currentUser();
         String url = InterfaceAddress.returnUrl(InterfaceAddress.Api.FRIENDS_CANCEL);
@@ -244,12 +246,12 @@ public class FriendsInfoFragment extends NetworkFragment {
         NetworkDataHeleper.getInstance().open(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // 1001：请求成功，1002：请求失败
+                // REQUEST_SUCCESS：请求成功，REQUEST_FAILURE：请求失败
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         dismiss();
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         createLoadingDialog.dismiss();
                         // The application context: the user may have left the screen meanwhile.
                         MyToast.isShow(SystemUtils.getAppContext(), R.string.delete_error);

@@ -54,6 +54,8 @@ import org.json.JSONObject;
 
 import senmessage.SenMessage;
 
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.CacheManager;
@@ -320,15 +322,15 @@ public class FriendsShareFragment extends NetworkFragment {
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    // 1001 carries the response JSONObject; 1002 shows the failure image and the
+                    // REQUEST_SUCCESS carries the response JSONObject; REQUEST_FAILURE shows the failure image and the
                     // retry frame.
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         JSONObject json = (JSONObject) msg.obj;
                         // Cached as the main screen does, for the search to filter.
                         CacheManager.getInstance().cacheData(CacheManager.Type.FRIENDS_LIST, json.toString());
                         setFriendsList(json.toString());
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         imageView_FailedLoad_view_show.setImageResource(R.mipmap.failedload);
                         frameLayout_Netwrok_view_show.setVisibility(View.VISIBLE);
                         progressBar_FriendsShareFragment_Loading_view_show.setVisibility(View.GONE);

@@ -52,6 +52,8 @@ import org.json.JSONObject;
 
 import senmessage.AVImClientManager;
 
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -289,13 +291,13 @@ public class LoginFragement extends Fragment {
         params.put(Parameter.LOGIN_MOBILE, phone);
         params.put(Parameter.LOGIN_CODE, code);
         params.put(Parameter.ZONE, countryCode);
-        // 1001 means success and 1002 means failure. Any other what value only reaches super, and
-        // only 1002 dismisses the loading dialog here.
+        // REQUEST_SUCCESS means success and REQUEST_FAILURE means failure. Any other what value only reaches super, and
+        // only REQUEST_FAILURE dismisses the loading dialog here.
         NetworkDataHeleper.getInstance().open(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         JSONObject json = (JSONObject) msg.obj;
                         // The old cache is cleared before the new profile is written, so only this
                         // login's user data is stored. restoreCurrentUser is called after that
@@ -310,7 +312,7 @@ public class LoginFragement extends Fragment {
                         userProfile.restoreCurrentUser();
                         dismiss(json);
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         createLoadingDialog.dismiss();
                         MyToast.isShow(getActivity(), R.string.login_failed);
                         break;

@@ -66,6 +66,8 @@ import org.json.JSONObject;
 
 import service.MessageSerivce;
 
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -360,7 +362,7 @@ public class MainFragment extends NetworkFragment {
         NetworkDataHeleper.getInstance().open(url, params, new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:   //成功
+                    case RequestState.REQUEST_SUCCESS:   //成功
                         JSONObject json = (JSONObject) msg.obj;
                         if (json != null) {
                             // The badge query runs only after a successful friend load, with the
@@ -370,7 +372,7 @@ public class MainFragment extends NetworkFragment {
                             getQueryBadgeState(String.valueOf(user.userId));
                         }
                         break;
-                    case 1002:   //失败
+                    case RequestState.REQUEST_FAILURE:   //失败
                         getHanderRefresh(4);
                         break;
                 }
@@ -387,7 +389,7 @@ public class MainFragment extends NetworkFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         try {
                             JSONObject json = (JSONObject) msg.obj;
                             if (json != null) {
@@ -403,7 +405,7 @@ public class MainFragment extends NetworkFragment {
                         } catch (Exception e) {
                         }
                         break;
-                    case 1002:   //失败
+                    case RequestState.REQUEST_FAILURE:   //失败
                         getHanderRefresh(4);
                         break;
                 }

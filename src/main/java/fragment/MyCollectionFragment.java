@@ -55,6 +55,8 @@ import network.NetworkHelper;
 
 import org.json.JSONObject;
 
+import state.RequestState;
+
 import type.Parameter;
 
 import utils.CacheManager;
@@ -272,13 +274,13 @@ public class MyCollectionFragment extends NetworkFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case RequestState.REQUEST_SUCCESS:
                         JSONObject json = (JSONObject) msg.obj;
                         if (json != null) {
                             setCollectionData(json.toString());
                         }
                         break;
-                    case 1002:
+                    case RequestState.REQUEST_FAILURE:
                         // On failure the spinner stops, the loading and list panels are hidden and
                         // the tappable failure panel is shown in their place.
                         finishRefreshing();

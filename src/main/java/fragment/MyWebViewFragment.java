@@ -25,6 +25,8 @@ import http.NetworkDataHeleper;
 import interfaceaddress.InterfaceAddress;
 import interfaceaddress.POSTParams;
 
+import state.RequestState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -86,7 +88,7 @@ public class MyWebViewFragment extends UserProtocolFragment {
         NetworkDataHeleper.getInstance().open(InterfaceAddress.returnUrl(InterfaceAddress.Api.COLLECTION), params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1001) {
+                if (msg.what == RequestState.REQUEST_SUCCESS) {
                     MyToast.isShow(getActivity(), R.string.save_link_ok);
                     getActivity().sendBroadcast(new Intent(IntentAction.REFRESH_COLLECTION));
                 } else {

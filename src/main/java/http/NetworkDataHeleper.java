@@ -8,6 +8,8 @@ import interfaceaddress.POSTParams;
 
 import org.json.JSONObject;
 
+import state.RequestState;
+
 /**
  * 对网络数据进行处理的对象
  */
@@ -39,9 +41,9 @@ public class NetworkDataHeleper {
             @Override
             public void onSuccessful(JSONObject response) {
                 message = Message.obtain();
-                // 1001 carries the JSONObject on success; 1002 carries the failure text as a
+                // REQUEST_SUCCESS carries the JSONObject on success; REQUEST_FAILURE carries the failure text as a
                 // String.
-                message.what = 1001;
+                message.what = RequestState.REQUEST_SUCCESS;
                 message.obj = response;
                 handler.sendMessage(message);
             }
@@ -49,7 +51,7 @@ public class NetworkDataHeleper {
             @Override
             public void onFailed(String msg) {
                 message = Message.obtain();
-                message.what = 1002;
+                message.what = RequestState.REQUEST_FAILURE;
                 message.obj = msg;
                 handler.sendMessage(message);
             }
