@@ -168,8 +168,8 @@ public class ModifiedSexActivity extends SwipeBackActivity {
      */
     public void Preservation() {
 
-        // Re-fetches the profile. On 100222 it broadcasts the change, caches the USERINFO object,
-        // reloads the current user and closes the screen. On 500912 only the dialog closes and the
+        // Re-fetches the profile. On USER_DATA_SUCCESS it broadcasts the change, caches the USERINFO object,
+        // reloads the current user and closes the screen. On USER_DATA_ERROR only the dialog closes and the
         // screen stays open.
         UserProfile user = userProfile.currentUser();
 

@@ -119,7 +119,7 @@ public class SignatureActiviy extends SwipeBackActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // On REQUEST_SUCCESS with a body, the profile is reloaded. The screen closes only once
-                    // that reload reports 100222.
+                    // that reload reports USER_DATA_SUCCESS.
                     case RequestState.REQUEST_SUCCESS:
 
                         JSONObject json = (JSONObject) msg.obj;
@@ -157,9 +157,9 @@ public class SignatureActiviy extends SwipeBackActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            // On 100222 the change is broadcast, the USERINFO object replaces the
+                            // On USER_DATA_SUCCESS the change is broadcast, the USERINFO object replaces the
                             // cached profile, the current user is reloaded and the screen closes.
-                            // On 500912 only the dialog closes.
+                            // On USER_DATA_ERROR only the dialog closes.
                             case DownloadState.USER_DATA_SUCCESS:
 
                                 JSONObject json = (JSONObject) msg.obj;

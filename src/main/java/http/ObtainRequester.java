@@ -8,6 +8,8 @@ import interfaceaddress.POSTParams;
 
 import org.json.JSONObject;
 
+import state.DownloadState;
+
 import type.Parameter;
 
 /**
@@ -16,7 +18,7 @@ import type.Parameter;
 public class ObtainRequester {
     private NetworkRequester networkRequester = new NetworkRequester();
     /**
-     * Posts the user id to the GET_INFO address. 100222 carries the JSONObject; 500912 has no
+     * Posts the user id to the GET_INFO address. USER_DATA_SUCCESS carries the JSONObject; USER_DATA_ERROR has no
      * payload, so the failure text is dropped.
      */
     public void Preservation(String user, final Handler handler){
@@ -27,14 +29,14 @@ public class ObtainRequester {
             @Override
             public void onSuccessful(JSONObject response) {
                 Message message= Message.obtain();
-                message.what= 100222;
+                message.what= DownloadState.USER_DATA_SUCCESS;
                 message.obj=response;
                 handler.sendMessage(message);
             }
 
             @Override
             public void onFailed(String msg) {
-                handler.sendEmptyMessage(500912);
+                handler.sendEmptyMessage(DownloadState.USER_DATA_ERROR);
             }
         });
     }
