@@ -332,7 +332,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // 1001 means the upload started; only 1002 writes the local avatar copy that
+                    // START_HTTP means the upload started; only COMPLETE_HTTP writes the local avatar copy that
                     // setUserHead then displays.
                     case DownloadState.START_HTTP:
                         createLoadingDialog.show();

@@ -44,6 +44,7 @@ import interfaceaddress.POSTParams;
 
 import java.util.List;
 
+import state.DownloadState;
 import state.RequestState;
 
 import type.MessageType;
@@ -190,7 +191,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Asks the server to hide this contact for the current user. The row is removed only on reply
-     * 1002, and any other reply leaves the list unchanged.
+     * COMPLETE_HTTP, and any other reply leaves the list unchanged.
      */
     public void hideFriends(final int pos) {
         AddFriends addFriends = list.get(pos);
@@ -203,7 +204,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1002:
+                    case DownloadState.COMPLETE_HTTP:
                         // remove(pos) shifts the later entries up. The full refresh rebinds them
                         // so their stored ids and captured positions match again.
                         list.remove(pos);

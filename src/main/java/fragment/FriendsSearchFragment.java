@@ -33,6 +33,8 @@ import interfaceaddress.InterfaceAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import state.DownloadState;
+
 import type.Parameter;
 
 import utils.MyToast;
@@ -116,13 +118,13 @@ public class FriendsSearchFragment extends NetworkFragment{
             @Override
             public void handleMessage(Message msg) {
 
-                // 1001 comes before the request, 1002 carries the JSON string in obj, and 1003
+                // START_HTTP comes before the request, COMPLETE_HTTP carries the JSON string in obj, and COMPLETE_ERRE
                 // signals a failed call.
                 switch (msg.what) {
-                    case 1001:
+                    case DownloadState.START_HTTP:
                         createLoadingDialog.show(); //网络请求之前显示加载对话框,
                         break;
-                    case 1002:
+                    case DownloadState.COMPLETE_HTTP:
                         String json = (String) msg.obj;
                         Log.e(TAG, String.valueOf(json)); // Log refuses a null message
                         createLoadingDialog.dismiss();
@@ -134,7 +136,7 @@ public class FriendsSearchFragment extends NetworkFragment{
                         setFriendsList(list);
                         break;
 
-                    case 1003:                                            //返回异常
+                    case DownloadState.COMPLETE_ERRE:                                            //返回异常
                         createLoadingDialog.dismiss();
                         MyToast.isShow(getActivity(), R.string.fetch_friends_failed);
                         break;

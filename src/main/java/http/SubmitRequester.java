@@ -10,6 +10,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import state.DownloadState;
+
 /**
  * 把信息提交到服务器
  */
@@ -20,10 +22,10 @@ public class SubmitRequester {
         httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack() {
             @Override
             public void onStart() {
-                // Here 1001 means the request has started, 1002 success with the result as a
-                // String, and 1003 failure with no details. These codes differ from the ones
+                // Here START_HTTP means the request has started, COMPLETE_HTTP success with the result as a
+                // String, and COMPLETE_ERRE failure with no details. These codes differ from the ones
                 // NetworkDataHeleper uses.
-                handler.sendEmptyMessage(1001);
+                handler.sendEmptyMessage(DownloadState.START_HTTP);
             }
 
             @Override
@@ -33,14 +35,14 @@ public class SubmitRequester {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
                 message= Message.obtain();
-                message.what=1002;
+                message.what=DownloadState.COMPLETE_HTTP;
                 message.obj=responseInfo.result.toString();
             handler.sendMessage( message);
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                handler.sendEmptyMessage(1003);
+                handler.sendEmptyMessage(DownloadState.COMPLETE_ERRE);
             }
         });
 
