@@ -172,7 +172,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 	public static int [] pics={R.mipmap.voice_message_1,
 		R.mipmap.voice_message_2,R.mipmap.voice_message_3} ;
 	/**
-	 * While true, the animation thread posts a frame message (what 7) every 500 ms. Case 100001
+	 * While true, the animation thread posts a frame message (what 7) every 500 ms. Case START_RECORDING
 	 * sets it true and sendAudioState clears it.
 	 */
 	private boolean isRun = false;

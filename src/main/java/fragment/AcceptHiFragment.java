@@ -34,6 +34,8 @@ import network.NetworkHelper;
 
 import senmessage.SenMessage;
 
+import state.DownloadState;
+
 import utils.ConstantUtil;
 import utils.DisplayImageOptions;
 
@@ -52,7 +54,7 @@ public class AcceptHiFragment extends NetworkFragment{
     private VoiceMessageHelper voiceMessageHelper;
 
     /**
-     * Receives recording states from VoiceMessageHelper. Only 100001 passes true, which starts the
+     * Receives recording states from VoiceMessageHelper. Only START_RECORDING passes true, which starts the
      * ripple and grow animations and leaves the prompt showing. Every other state stops the ripple
      * and hides the prompt 2 seconds later.
      */
@@ -60,13 +62,13 @@ public class AcceptHiFragment extends NetworkFragment{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
+                case DownloadState.RECORDING_FAILURE:
                     sendAudioState(getResources().getString(R.string.start_sound_recording), false);
                     break;
-                case 100001:
+                case DownloadState.START_RECORDING:
                     sendAudioState(getResources().getString(R.string.record_voice_hint), true);
                     break;
-                case 100003:
+                case DownloadState.COMPLETE_RECORDING:
                     sendAudioState(getResources()
                             .getString(R.string.Issendingaudio), false);
                     // msg.obj is a file name relative to ConstantUtil.getAudioPath(). When it is
@@ -77,13 +79,13 @@ public class AcceptHiFragment extends NetworkFragment{
                                 filePath));
                     }
                     break;
-                case 100005:
+                case DownloadState.MESSAGE_CANCEL_SEND:
                     sendAudioState(getResources().getString(R.string.cancler), false);
                     break;
-                case 100006:
+                case DownloadState.TIME_SHORT:
                     sendAudioState(getResources().getString(R.string.time_too_short_toast), false);
                     break;
-                case 100007:
+                case DownloadState.SDC_DOES_NOT_EXIST:
                     sendAudioState(getResources().getString(R.string.sdc_not_exist), false);
                     break;
                 default:

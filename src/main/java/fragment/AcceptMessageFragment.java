@@ -55,6 +55,8 @@ import network.NetworkHelper;
 
 import senmessage.SenMessage;
 
+import state.DownloadState;
+
 import type.MessageType;
 
 import utils.ConstantUtil;
@@ -256,12 +258,12 @@ public class AcceptMessageFragment extends NetworkFragment{
             {
                 // These codes only set prompt text. sendAudioState stops the ripple and hides the
                 // prompt 2000 ms later.
-                case 12:
+                case DownloadState.RECORDING_FAILURE:
                         sendAudioState(getResources().getString(R.string.start_sound_recording));
                     break;
                 // This code carries the recorded file name in msg.obj, resolved inside the audio
                 // directory. A null name still shows the sending prompt but sends nothing.
-                case 100003:
+                case DownloadState.COMPLETE_RECORDING:
                     sendAudioState(getResources().getString(R.string.Issendingaudio));
                     String path =(String) msg.obj;
                     if (path!=null)
@@ -270,18 +272,18 @@ public class AcceptMessageFragment extends NetworkFragment{
                         sendAudioMessage(file);
                     }
                     break;
-                case 100006:
+                case DownloadState.TIME_SHORT:
                     sendAudioState(getResources().getString(R.string.time_too_short_toast));
                     break;
                 // Any received message still playing is paused before the recording prompt and
                 // ripple start.
-                case 100001:
+                case DownloadState.START_RECORDING:
                     CurrentisPlay();
                     break;
-                case 100005:
+                case DownloadState.MESSAGE_CANCEL_SEND:
                     sendAudioState(getResources().getString(R.string.cancler));
                     break;
-                case 100007:
+                case DownloadState.SDC_DOES_NOT_EXIST:
                     sendAudioState(getResources().getString(R.string.sdc_not_exist));
                     break;
             }

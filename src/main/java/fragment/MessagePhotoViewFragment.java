@@ -42,6 +42,8 @@ import java.util.Locale;
 
 import network.NetworkHelper;
 
+import state.DownloadState;
+
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import senmessage.SenMessage;
@@ -261,7 +263,7 @@ public class MessagePhotoViewFragment extends NetworkFragment{
     }
     public void sendAudioState(String TimeText){
         dialog.dismiss();
-        // Stops frame messages. isstop is set to false until the next 100001 message sets it back
+        // Stops frame messages. isstop is set to false until the next START_RECORDING message sets it back
         // to true.
         this.isRun=false;
         this.isstop = false;
@@ -276,11 +278,11 @@ public class MessagePhotoViewFragment extends NetworkFragment{
         imageView_MapActivity_VoiceAnition_view = (ImageView) dialog.findViewById(R.id.imageView_MapActivity_VoiceAnition_view);
         if(this.isstop){
             // The thread is only created while isstop is true. isstop starts true and is reset to
-            // true by message 100001, so the first call in onViewCreated always creates it.
+            // true by message START_RECORDING, so the first call in onViewCreated always creates it.
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs until onDestroy drops the thread. isRun is set by message 100001 and
+                    // Runs until onDestroy drops the thread. isRun is set by message START_RECORDING and
                     // cleared by sendAudioState. While it is true, a frame message (what = 7) is
                     // posted every 500 ms.
                     while(thread == Thread.currentThread()){
@@ -340,12 +342,12 @@ public class MessagePhotoViewFragment extends NetworkFragment{
             switch (msg.what){
                 // Shows the recording dialog and sets isRun so the frame thread begins posting
                 // frames.
-                case 100001: // 设置显示动画
+                case DownloadState.START_RECORDING: // 设置显示动画
                     isstop = true;
                     isRun = true;
                     dialog.show();
                     break;
-                case 100003:
+                case DownloadState.COMPLETE_RECORDING:
                     // Dismisses the dialog and stops the animation before sending.
                     sendAudioState(getResources().getString(R.string.Issendingaudio));
                     String audioName = (String) msg.obj;
@@ -364,10 +366,10 @@ public class MessagePhotoViewFragment extends NetworkFragment{
                         pictureIndex = 0;
                     }
                     break;
-                case 100005:
+                case DownloadState.MESSAGE_CANCEL_SEND:
                     sendAudioState(getResources().getString(R.string.cancler));
                     break;
-                case 100006:
+                case DownloadState.TIME_SHORT:
                     sendAudioState(getResources().getString(R.string.time_too_short_toast));
                     break;
             }

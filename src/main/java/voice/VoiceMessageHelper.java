@@ -22,12 +22,15 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import state.DownloadState;
+
 import utils.ConstantUtil;
 import utils.MyToast;
 
 /**
- * Hold-to-record voice button. Results go to handler_success: 100001 recording, 100003 done (file
- * name, seconds), 100005 cancelled, 100006 too short, 100007 no SD card, 11 unreadable file.
+ * Hold-to-record voice button. Results go to handler_success: START_RECORDING recording,
+ * COMPLETE_RECORDING done (file name, seconds), MESSAGE_CANCEL_SEND cancelled, TIME_SHORT too
+ * short, SDC_DOES_NOT_EXIST no SD card, NOT_ALLOWED unreadable file.
  */
 public class VoiceMessageHelper {
 	private MediaRecorder recorder;
@@ -60,7 +63,7 @@ public class VoiceMessageHelper {
 	 */
 	public void timeIsTooShort(){
 		message_success = Message.obtain();
-		message_success.what = 100006;
+		message_success.what = DownloadState.TIME_SHORT;
 		handler_success.sendMessage(message_success);
 		cancelTimer();
 		cancelRecord();
@@ -70,7 +73,7 @@ public class VoiceMessageHelper {
 	 */
 	public void cancelAudioMessage(){
 		message_success = Message.obtain();
-		message_success.what = 100005;
+		message_success.what = DownloadState.MESSAGE_CANCEL_SEND;
 		handler_success.sendMessage(message_success);
 	}
 	/**
@@ -78,7 +81,7 @@ public class VoiceMessageHelper {
 	 */
 	public void recordingAudio(){
 		message_success = Message.obtain();
-		message_success.what = 100001;
+		message_success.what = DownloadState.START_RECORDING;
 		handler_success.sendMessage(message_success);
 	}
 	/**
@@ -95,7 +98,7 @@ public class VoiceMessageHelper {
 		// 设置语音文件
 		if (myRecAudioFile != null && myRecAudioFile.exists()) {
 			// MediaPlayer.create returns null when the file cannot be opened; that case reports
-			// code 11.
+			// code NOT_ALLOWED.
 			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(myRecAudioFile
 					.getAbsolutePath()));
 			if (mp != null) {
@@ -111,7 +114,7 @@ public class VoiceMessageHelper {
 				}
 				try {
 					message_success = Message.obtain();
-					message_success.what = 100003;
+					message_success.what = DownloadState.COMPLETE_RECORDING;
 					message_success.obj = myRecAudioFile.getName();
 					message_success.arg1 = duration;
 					handler_success.sendMessage(message_success);
@@ -119,7 +122,7 @@ public class VoiceMessageHelper {
 				}
 			}else{
 				message_success = Message.obtain();
-				message_success.what = 11;
+				message_success.what = DownloadState.NOT_ALLOWED;
 				handler_success.sendMessage(message_success);
 			}
 		}
@@ -143,7 +146,7 @@ public class VoiceMessageHelper {
 				cancelTimer();
 				stopRecording();
 				message_success = Message.obtain();
-				message_success.what = 12;
+				message_success.what = DownloadState.RECORDING_FAILURE;
 				handler_success.sendMessage(message_success);
 			}
 			
@@ -159,7 +162,7 @@ public class VoiceMessageHelper {
 			case 1:
 				initDialogAndStartRecord();
 				break;
-			case 100212:
+			case DownloadState.RECORDING:
 				int status = msg.getData().getInt("status", -1);
 				break;
 			default:
@@ -198,7 +201,7 @@ public class VoiceMessageHelper {
 					}, 50);
 				}else {
 					message_success = Message.obtain();
-					message_success.what = 100007;
+					message_success.what = DownloadState.SDC_DOES_NOT_EXIST;
 					handler_success.sendMessage(message_success);
 					support = false;
 				}
