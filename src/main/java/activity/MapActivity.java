@@ -299,7 +299,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 					user.nickName,user.getAvatarUrl(),file.getPath(),new Handler(){
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
-							// Callback codes: 3 means sent, 4 means failed. Any other code is
+							// Callback codes: COMPLETE means sent, ERROR means failed. Any other code is
 							// ignored.
 							case DownloadState.COMPLETE:
 								textView_MapActivity_VoiceAnition_timer_view.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class MapActivity extends BaseFragmentActivity implements  AMapLocationLi
 								textView_MapActivity_Prompt_view_show.setText(R.string.send_map_error);
 								showPrompt();
 								break; 
-							// Code 13 is reported the same way as a failure.
+							// Code UNKNOWN_ERROR is reported the same way as a failure.
 							case DownloadState.UNKNOWN_ERROR:
 								linearLayout_MapActivity_Prompt_view_show.setVisibility(View.VISIBLE);
 								textView_MapActivity_Prompt_view_show.setText(R.string.send_map_error);

@@ -28,6 +28,8 @@ import location.LocationNetworHelper;
 
 import senmessage.SenMessage;
 
+import state.DownloadState;
+
 import utils.DisplayImageOptions;
 import utils.MyToast;
 
@@ -126,7 +128,7 @@ public class CityFriendsAdapter extends RecyclerView.Adapter<CityFriendsAdapter.
 
     /**
      * Sends a text message from the current user to the bound user and puts the sending text in
-     * the title. Reply 3 shows the success text and reply 4 shows an error toast; both restore the
+     * the title. Reply COMPLETE shows the success text and reply ERROR shows an error toast; both restore the
      * row a second later. Other replies leave the sending text in place.
      */
     private void sayHi(final CityFriendsViewHolder holder) {
@@ -138,14 +140,14 @@ public class CityFriendsAdapter extends RecyclerView.Adapter<CityFriendsAdapter.
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            case 3:
+                            case DownloadState.COMPLETE:
                                 holder.textView_item_CityFriendsFragment_Title_view_show
                                         .setText(context.getResources()
                                                 .getString(
                                                         R.string.succeed_to_say_hi));
                                 RefreshingFriendsList(holder.getAdapterPosition());
                                 break;
-                            case 4:
+                            case DownloadState.ERROR:
                                 MyToast.isShow(context,R.string.senderror);
                                 RefreshingFriendsList(holder.getAdapterPosition());
                                 break;

@@ -61,6 +61,8 @@ import network.NetworkHelper;
 
 import senmessage.SenMessage;
 
+import state.DownloadState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -382,11 +384,11 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what){
-						case 3:
+						case DownloadState.COMPLETE:
 							holder.textView_item_FriendsListAdapter_title_view_show.setText(context.getResources().getString(R.string.succeed_to_say_hi));
 							moveViewHolder(holder);
 							break;
-						case 4:
+						case DownloadState.ERROR:
 							messageSendError(holder);
 							break;
 					}
@@ -418,15 +420,15 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						@Override
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
-								case 3:
+								case DownloadState.COMPLETE:
 									holder.textView_item_FriendsListAdapter_title_view_show
 											.setText(R.string.succeed_to_send_location);
 									moveViewHolder(holder);
 									break;
-								case 4:
+								case DownloadState.ERROR:
 									messageSendError(holder);
 									break;
-								case 13:
+								case DownloadState.UNKNOWN_ERROR:
 									messageSendError(holder);
 									break;
 							}
@@ -461,15 +463,15 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-						case 3:
+						case DownloadState.COMPLETE:
 							holder.textView_item_FriendsListAdapter_title_view_show
 									.setText(context.getResources().getString(R.string.sendphotos_ok));
 							moveViewHolder(holder);
 							break;
-						case 4:
+						case DownloadState.ERROR:
 							messageSendError(holder);
 							break;
-						case 13:
+						case DownloadState.UNKNOWN_ERROR:
 							messageSendError(holder);
 							break;
 					}
@@ -495,15 +497,15 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-						case 3:
+						case DownloadState.COMPLETE:
 							holder.textView_item_FriendsListAdapter_title_view_show
 									.setText(R.string.send_voice_ok);
 							moveViewHolder(holder);
 							break;
-						case 4:
+						case DownloadState.ERROR:
 							messageSendError(holder);
 							break;
-						case 13:
+						case DownloadState.UNKNOWN_ERROR:
 							messageSendError(holder);
 							break;
 					}

@@ -186,19 +186,19 @@ public class AcceptHiFragment extends NetworkFragment{
             // The sender id is the numeric userId turned into a string, and the receiver is the
             // fromId this fragment was created with.
             UserProfile user = userProfile.currentUser();
-            // 0x0003 shows the success mark and 0x0004 shows the error mark. Both also hide the
+            // COMPLETE shows the success mark and ERROR shows the error mark. Both also hide the
             // prompt and schedule the mark to hide after 2 seconds. Other codes change nothing.
             senMessage.sendMessageAudio(String.valueOf(user.userId), fromId, user.nickName, user.getAvatarUrl(), file.getPath(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 0x0003:
+                        case DownloadState.COMPLETE:
                             imageView_AcceptHiFragment_State_Mark_view_show.setVisibility(View.VISIBLE);
                             imageView_AcceptHiFragment_State_Mark_view_show.setImageResource(R.mipmap.message_success_send);
                             textView_AcceptHiFragment_Prompt_view_show.setVisibility(View.GONE);
                             setReplyState();
                             break;
-                        case 0x0004:
+                        case DownloadState.ERROR:
                             imageView_AcceptHiFragment_State_Mark_view_show.setVisibility(View.VISIBLE);
                             imageView_AcceptHiFragment_State_Mark_view_show.setImageResource(R.mipmap.message_success_error);
                             textView_AcceptHiFragment_Prompt_view_show.setVisibility(View.GONE);
@@ -229,12 +229,12 @@ public class AcceptHiFragment extends NetworkFragment{
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 0x0003:
+                        case DownloadState.COMPLETE:
                             imageView_AcceptHiFragment_State_Mark_view_show.setVisibility(View.VISIBLE);
                             imageView_AcceptHiFragment_State_Mark_view_show.setImageResource(R.mipmap.message_success_send);
                             setReplyState();
                             break;
-                        case 0x0004:
+                        case DownloadState.ERROR:
                             imageView_AcceptHiFragment_State_Mark_view_show.setVisibility(View.VISIBLE);
                             imageView_AcceptHiFragment_State_Mark_view_show.setImageResource(R.mipmap.message_success_error);
                             setReplyState();

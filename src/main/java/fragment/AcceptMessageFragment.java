@@ -403,14 +403,14 @@ public class AcceptMessageFragment extends NetworkFragment{
                         @Override
                         public void handleMessage(Message msg) {
                             switch (msg.what) {
-                                // Code 3 is treated as sent and code 4 as failed. Both hide the
+                                // Code COMPLETE is treated as sent and code ERROR as failed. Both hide the
                                 // prompt first.
-                                case 3:
+                                case DownloadState.COMPLETE:
                                     textView_AcceptMessageFragment_Prompt_view_show.setVisibility(View.GONE);
                                     sendMessageCompleteState();
                                     setAudioView();
                                     break;
-                                case 4:
+                                case DownloadState.ERROR:
                                     textView_AcceptMessageFragment_Prompt_view_show.setVisibility(View.GONE);
                                     sendMessageError();
                                     setMessageState();

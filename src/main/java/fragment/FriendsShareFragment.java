@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import senmessage.SenMessage;
 
+import state.DownloadState;
 import state.RequestState;
 
 import type.Parameter;
@@ -424,7 +425,7 @@ public class FriendsShareFragment extends NetworkFragment {
             }
             UserProfile user = userProfile.currentUser();
 
-            // Dismissed only on message 3 or 4; any other code leaves the dialog showing.
+            // Dismissed only on message COMPLETE or ERROR; any other code leaves the dialog showing.
             createLoadingDialog.show();
 
             senMessage.sendMessageContentAll(
@@ -438,16 +439,16 @@ public class FriendsShareFragment extends NetworkFragment {
                         public void handleMessage(Message msg) {
 
                             switch (msg.what) {
-                                // 3 means sent: broadcast state 0, then close the host activity. 4
+                                // COMPLETE means sent: broadcast state 0, then close the host activity. ERROR
                                 // means failed: broadcast state 1 and stay open.
-                                case 3:
+                                case DownloadState.COMPLETE:
 
                                     shareState(0);//分享成功
 
                                     createLoadingDialog.dismiss();
                                     getActivity().finish();
                                     break;
-                                case 4:
+                                case DownloadState.ERROR:
                                     shareState(1);//分享失败
 
                                     createLoadingDialog.dismiss();

@@ -130,12 +130,12 @@ public class MessagePhotoViewFragment extends NetworkFragment{
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 switch (msg.what){
-                                    case 3: // 发送成功
+                                    case DownloadState.COMPLETE: // 发送成功
                                         linearLayout_MessagePhotoViewFragment_Prompt_view_show.setVisibility(View.VISIBLE);
                                         textView_MessagePhotoViewFragment_Prompt_view_show.setText(R.string.send_seyHi_ok);
                                         showPrompt();
                                         break;
-                                    case 4:// 发送失败
+                                    case DownloadState.ERROR:// 发送失败
                                         linearLayout_MessagePhotoViewFragment_Prompt_view_show.setVisibility(View.VISIBLE);
                                         textView_MessagePhotoViewFragment_Prompt_view_show.setText(R.string.send_seyHi_error);
                                         showPrompt();
@@ -315,12 +315,12 @@ public class MessagePhotoViewFragment extends NetworkFragment{
                         @Override
                         public void handleMessage(Message msg) {
                             switch (msg.what){
-                                case 3: // 发送成功
+                                case DownloadState.COMPLETE: // 发送成功
                                     linearLayout_MessagePhotoViewFragment_Prompt_view_show.setVisibility(View.VISIBLE);
                                     textView_MessagePhotoViewFragment_Prompt_view_show.setText(getResources().getString(R.string.send_voice_ok));
                                     showPrompt();
                                     break;
-                                case 4: // 发送失败
+                                case DownloadState.ERROR: // 发送失败
                                     imageView_MapActivity_VoiceAnition_view.setImageResource(R.mipmap.voic_message_5);
                                     linearLayout_MessagePhotoViewFragment_Prompt_view_show.setVisibility(View.VISIBLE);
                                     textView_MessagePhotoViewFragment_Prompt_view_show.setText(getResources().getString(R.string.send_voice_error));

@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import state.DownloadState;
+
 import type.MessageType;
 
 import utils.StorageSystemUserId;
@@ -118,7 +120,7 @@ public class SenMessage {
                                     @Override
                                     public void done(AVIMException e) {
                                         // The callback's exception is not read; the message's own
-                                        // status decides what the handler hears: 3 for sent, 4 for
+                                        // status decides what the handler hears: COMPLETE for sent, ERROR for
                                         // failed, nothing for any other status.
                                         getMessageStateType(avimTextMessage.getMessageStatus(),handler);
                                     }
@@ -218,12 +220,12 @@ public class SenMessage {
         switch (messageStatus){
             case AVIMMessageStatusFailed:
                 message = Message.obtain();
-                message.what = 4;
+                message.what = DownloadState.ERROR;
                 handler.sendMessage(message);
                 break;
             case AVIMMessageStatusSent:
                 message = Message.obtain();
-                message.what = 3;
+                message.what = DownloadState.COMPLETE;
                 handler.sendMessage(message);
                 break;
             default:
@@ -262,7 +264,7 @@ public class SenMessage {
                                 avimConversation.sendMessage(imageMessage, new AVIMConversationCallback() {
                                     @Override
                                     public void done(AVIMException e) {
-                                        // Same status-to-handler mapping as text: 3 for sent, 4
+                                        // Same status-to-handler mapping as text: COMPLETE for sent, ERROR
                                         // for failed.
                                         getMessageStateType(imageMessage.getMessageStatus(), handler);
                                     }
@@ -455,10 +457,10 @@ public class SenMessage {
                 }
             });
         } catch (Exception e) {
-            // 13 is what the handler gets when building or starting a location send throws. The
+            // UNKNOWN_ERROR is what the handler gets when building or starting a location send throws. The
             // image and audio paths post nothing in that case.
             message = Message.obtain();
-            message.what = 13;
+            message.what = DownloadState.UNKNOWN_ERROR;
             handler.sendMessage(message);
         }
     }
