@@ -38,6 +38,8 @@ import java.util.List;
 
 import network.NetworkHelper;
 
+import state.DownloadState;
+
 import type.MessageType;
 
 import uihelper.UIHelper;
@@ -172,7 +174,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 10212: //删除成功
+                        case DownloadState.ELIMINTAE_COLLECTION_OK: //删除成功
                             createLoadingDialog.dismiss();
                             MyToast.isShow(context, R.string.delete_ok);
                             // Removes the row at the position captured when the delete was tapped.
@@ -182,7 +184,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                             // removal shifts later rows up by one.
                             notifyDataSetChanged();
                             break;
-                        case 10213: //删除失败
+                        case DownloadState.ELIMINTAE_COLLECTION_ERROR: //删除失败
                             createLoadingDialog.dismiss();
                             notifyDataSetChanged();
                             break;

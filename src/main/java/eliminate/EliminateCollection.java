@@ -10,6 +10,7 @@ import http.NetworkDataHeleper;
 import interfaceaddress.InterfaceAddress;
 import interfaceaddress.POSTParams;
 
+import state.DownloadState;
 import state.RequestState;
 
 import type.Parameter;
@@ -42,13 +43,14 @@ public class EliminateCollection {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Result REQUEST_SUCCESS maps to 10212 and REQUEST_FAILURE maps to 10213 on the caller's handler.
+                    // Result REQUEST_SUCCESS maps to ELIMINTAE_COLLECTION_OK and REQUEST_FAILURE maps to
+                    // ELIMINTAE_COLLECTION_ERROR on the caller's handler.
                     // Other codes are dropped.
                     case RequestState.REQUEST_SUCCESS:
-                        handler.sendEmptyMessage(10212);
+                        handler.sendEmptyMessage(DownloadState.ELIMINTAE_COLLECTION_OK);
                         break;
                     case RequestState.REQUEST_FAILURE:
-                        handler.sendEmptyMessage(10213);
+                        handler.sendEmptyMessage(DownloadState.ELIMINTAE_COLLECTION_ERROR);
                         break;
                     default:
                         break;

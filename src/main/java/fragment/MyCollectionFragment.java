@@ -55,6 +55,7 @@ import network.NetworkHelper;
 
 import org.json.JSONObject;
 
+import state.DownloadState;
 import state.RequestState;
 
 import type.Parameter;
@@ -417,14 +418,15 @@ public class MyCollectionFragment extends NetworkFragment {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what){
-                        // On 10212 the list is refetched. On 10213 only the adapter is redrawn.
+                        // On ELIMINTAE_COLLECTION_OK the list is refetched. On ELIMINTAE_COLLECTION_ERROR
+                        // only the adapter is redrawn.
                         // Both reset the button to the edit label.
-                        case 10212:
+                        case DownloadState.ELIMINTAE_COLLECTION_OK:
                             getCollectionData();
                             MyToast.isShow(getActivity(),R.string.delete_ok);
                             textView_main_submit.setText(getResources().getString(R.string.collection_fragment_title_edit));
                             createLoadingDialog.dismiss();break;
-                        case 10213:
+                        case DownloadState.ELIMINTAE_COLLECTION_ERROR:
                             collectionAdapter.notifyDataSetChanged();
                             textView_main_submit.setText(getResources().getString(R.string.collection_fragment_title_edit));
                             createLoadingDialog.dismiss();break;
