@@ -104,9 +104,10 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	/**
-	 * Drives the press-to-talk flow on the main thread. 10007 starts recording, 10006 sends it,
-	 * 1004 rejects a clip that is too short, and 10009 cancels. Every case except 10007 acts only
-	 * while isType is still true, so once cancelVoice has cleared it, a late message does nothing.
+	 * Drives the press-to-talk flow on the main thread. AUDIO_START starts recording, 10006 sends it,
+	 * 1004 rejects a clip that is too short, and CANCEL_SEND_MESSAGE cancels. Every case except
+	 * AUDIO_START acts only while isType is still true, so once cancelVoice has cleared it, a late
+	 * message does nothing.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -132,13 +133,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 					}
 					break;
-				case 10009:
+				case DownloadState.CANCEL_SEND_MESSAGE:
 					if(isType){
 						MyToast.isShow(context,R.string.cancler);
 						cancelVoice((FriendViewHolder) msg.obj);
 					}
 					break;
-				case 10007:
+				case DownloadState.AUDIO_START:
 					FriendViewHolder viewHolder=(FriendViewHolder)msg.obj;
 					viewHolder.longtouchslideview.startAnimation();
 					viewHolder.imageView_item_FriendsListAdapter_Voice_Mark_Message_view_show.setVisibility(View.VISIBLE);
@@ -319,7 +320,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			case MotionEvent.ACTION_MOVE:
 				if(pos==holder.getAdapterPosition()&&coordinate-event.getY()>20){
 					Message msg = Message.obtain();
-					msg.what = 10009;
+					msg.what = DownloadState.CANCEL_SEND_MESSAGE;
 					msg.obj=holder;
 					handler.sendMessage(msg);
 				}
@@ -711,7 +712,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					pos=holder.getAdapterPosition();
 					startTime=System.currentTimeMillis();
 					Message msg = Message.obtain();
-					msg.what = 10007;
+					msg.what = DownloadState.AUDIO_START;
 					msg.obj=holder;
 					handler.sendMessage(msg);
 					break;
