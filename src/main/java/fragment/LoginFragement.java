@@ -52,6 +52,7 @@ import org.json.JSONObject;
 
 import senmessage.AVImClientManager;
 
+import state.DownloadState;
 import state.RequestState;
 
 import type.MessageType;
@@ -376,7 +377,7 @@ public class LoginFragement extends Fragment {
     public void UserStatus(int type) {
         final UserProfile user = userProfile.currentUser();
         message = Message.obtain();
-        message.what = 10001;
+        message.what = DownloadState.LOGIN_USER;
         message.obj = type;
         myHandler.sendMessage(message);
         if(null != user) {
@@ -399,7 +400,7 @@ public class LoginFragement extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10001:
+                case DownloadState.LOGIN_USER:
                     int type = (int)msg.obj;
                     switch (type) {
                         case Registered:
