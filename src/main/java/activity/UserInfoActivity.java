@@ -479,7 +479,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         if (data != null) {
             data.getAction();
         }
-        // Only successful results for request 1012 are handled. A cancelled pick never calls the
+        // Only successful results for request PhotoGraph.AlBUM are handled. A cancelled pick never calls the
         // listener.
         if (resultCode == RESULT_OK && requestCode == PhotoGraph.AlBUM) {
             // This key is the extra under which the picker returns the chosen paths.

@@ -61,6 +61,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import state.DownloadState;
 import state.RequestState;
 
 import type.MessageType;
@@ -388,7 +389,7 @@ public class AddFriendsFragment extends NetworkFragment {
                     if (checkPhone(phone)) {
                         Bundle bundle2 = new Bundle();
                         bundle2.putString(MessageType.COUNTRAT_CODE, code);
-                        bundle2.putString("phone", phone);
+                        bundle2.putString(MessageType.MessageType_Phone_Num, phone);
                         UIHelper.ShowActivity(getActivity(),
                                 FriendsSearch.class, bundle2);
                         CloseKeyboard();
@@ -400,7 +401,7 @@ public class AddFriendsFragment extends NetworkFragment {
                     Bundle bundle = new Bundle();
                     // The host activity is finished right after CountryCodeActivity opens, so this
                     // screen is not returned to.
-                    bundle.putInt(MessageType.COUNTRAT_TYPE, 1004);
+                    bundle.putInt(MessageType.COUNTRAT_TYPE, DownloadState.ACCURATE);
                     UIHelper.ShowActivity(getActivity(),
                             CountryCodeActivity.class, bundle);
                     getActivity().finish();

@@ -36,6 +36,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import state.DownloadState;
+
 import type.MessageType;
 import type.Parameter;
 
@@ -57,7 +59,7 @@ public class CountryCodeFragment extends NetworkFragment {
     private RecyclerViewItemDecoration recyclerViewItemDecoration;
 
     /**
-     * Set only through newInstance. 1004 returns to AddFriendsActivity and 1005 to LogInActivity;
+     * Set only through newInstance. ACCURATE returns to AddFriendsActivity and LOGIN to LogInActivity;
      * with any other value a tap does nothing. It is held in a plain field, not in the arguments
      * Bundle.
      */
@@ -209,13 +211,13 @@ public class CountryCodeFragment extends NetworkFragment {
                         bundle.putString(MessageType.COUNTRAT_CODE, countryCode.getCountryCode());
                         // 根据来源页面返回所选国家代码
                         switch (isType) {
-                            case 1004:
+                            case DownloadState.ACCURATE:
                                 UIHelper.ShowActivity(getActivity(), AddFriendsActivity.class, bundle);
                                 // The picker closes after it opens the target with the code under
                                 // COUNTRAT_CODE.
                                 getActivity().finish();
                                 break;
-                            case 1005:
+                            case DownloadState.LOGIN:
                                 UIHelper.ShowActivity(getActivity(), LogInActivity.class, bundle);
                                 getActivity().finish();
                                 break;

@@ -197,7 +197,7 @@ public class LoginFragement extends Fragment {
         switch (view.getId()) {
             case R.id.textView_LoginActivity_view_show:
                 Bundle bundle = new Bundle();
-                bundle.putInt(MessageType.COUNTRAT_TYPE, 1005);
+                bundle.putInt(MessageType.COUNTRAT_TYPE, DownloadState.LOGIN);
                 UIHelper.ShowActivity(getActivity(), CountryCodeActivity.class, bundle);
                 break;
             case R.id.textView_LoginAcitvity_Obtain_Code_view_show:
@@ -412,7 +412,7 @@ public class LoginFragement extends Fragment {
                             break;
                         case Signin:
                             Bundle bundle2 = new Bundle();
-                            bundle2.putBoolean("isType", false);
+                            bundle2.putBoolean(MessageType.MESSAGE_LIST, false);
                             UIHelper.ShowActivity(getActivity(), MainActivity.class, bundle2);
                             getActivity().finish();
                             super.handleMessage(msg);
