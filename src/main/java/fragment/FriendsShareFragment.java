@@ -274,9 +274,8 @@ public class FriendsShareFragment extends NetworkFragment {
                         // empty userList.
                         list.clear();
                         list.addAll(userList);
-                        addFriendsList(list);
-                        // With no match no new adapter is built, so the shown one learns here
-                        // that its list (this same list) is now empty.
+                        // The adapter setFriendsList just built shows this same list, so it only
+                        // needs to learn that the list is now filtered.
                         if (friendsShareAdapter != null) {
                             friendsShareAdapter.notifyDataSetChanged();
                         }
