@@ -461,8 +461,8 @@ public class MyCollectionFragment extends NetworkFragment {
     class RefreshCollection extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-                // Action 12 refetches the list; actions 15 and 16 only change the submit button
-                // label.
+                // REFRESH_COLLECTION refetches the list; FOCUS_SELECTED and CANCEL_SELECTED only
+                // change the submit button label.
                 if(IntentAction.REFRESH_COLLECTION.equals(intent.getAction())){
                     getCollectionData();//用户取消收藏重新获取数据
                 }else if(IntentAction.FOCUS_SELECTED.equals(intent.getAction())){
